@@ -6,7 +6,7 @@ import android.app.Application;
 import com.tapsdk.payment.entities.SkuDetails;
 import com.tds.common.entities.TDSUserProvider;
 import com.tds.common.entities.TapConfig;
-import com.tds.common.reactor.Observable;
+import rx.Observable;
 
 import java.util.List;
 

@@ -7,9 +7,9 @@ import com.tapsdk.payment.entities.SkuDetails;
 import com.tapsdk.payment.exceptions.TapPaymentException;
 import com.tds.common.entities.TDSUserProvider;
 import com.tds.common.entities.TapConfig;
-import com.tds.common.reactor.functions.Action1;
-import com.tds.common.reactor.rxandroid.schedulers.AndroidSchedulers;
-import com.tds.common.reactor.schedulers.Schedulers;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import e.a.a.t;
 

@@ -32,11 +32,11 @@ import com.tds.common.net.util.HostReplaceUtil;
 import com.tds.common.net.util.HttpUtil;
 import com.tds.common.oauth.RegionType;
 import com.tds.common.oauth.utils.RegionUtil;
-import com.tds.common.reactor.Observable;
-import com.tds.common.reactor.Subscriber;
-import com.tds.common.reactor.functions.Action1;
-import com.tds.common.reactor.rxandroid.schedulers.AndroidSchedulers;
-import com.tds.common.reactor.schedulers.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.tds.common.utils.DeviceUtils;
 import com.tds.common.utils.GUIDHelper;
 

@@ -19,9 +19,9 @@ import com.tds.common.net.XUAParams;
 import com.tds.common.net.intercerptor.AddXUAInterceptor;
 import com.tds.common.net.intercerptor.AuthInterceptor;
 import com.tds.common.net.util.HostReplaceUtil;
-import com.tds.common.reactor.Subscriber;
-import com.tds.common.reactor.rxandroid.schedulers.AndroidSchedulers;
-import com.tds.common.reactor.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.tds.common.utils.ActivityUtils;
 import com.tds.common.utils.GUIDHelper;
 import com.tds.common.utils.Validate;
@@ -157,8 +157,8 @@ class AchievementImpl {
         allDataStore.getMergedData(new BaseDataStore.mergeFinishCallback() {
             @Override
             public void onMergeFinished(final List<TapAchievementBean> allAchievementList) {
-                accountProvider.getUserInfo().subscribeOn(com.tds.common.reactor.schedulers.Schedulers.newThread())
-                        .observeOn(com.tds.common.reactor.rxandroid.schedulers.AndroidSchedulers.mainThread())
+                accountProvider.getUserInfo().subscribeOn(rx.schedulers.Schedulers.newThread())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<Map<String, String>>() {
                             @Override
                             public void onCompleted() {
@@ -383,8 +383,8 @@ class AchievementImpl {
                 // The toast goes on the top activity. If that lookup fails, it falls back to the
                 // activity from init.
                 ActivityUtils.getStackTopActivity()
-                        .subscribeOn(com.tds.common.reactor.schedulers.Schedulers.newThread())
-                        .observeOn(com.tds.common.reactor.rxandroid.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(rx.schedulers.Schedulers.newThread())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<Activity>() {
                             @Override
                             public void onCompleted() {

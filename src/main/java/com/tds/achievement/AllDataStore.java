@@ -3,8 +3,8 @@ package com.tds.achievement;
 import com.tds.common.net.ResponseBean;
 import com.tds.common.net.Skynet;
 import com.tds.common.net.json.TypeRef;
-import com.tds.common.reactor.Observable;
-import com.tds.common.reactor.functions.Func1;
+import rx.Observable;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;

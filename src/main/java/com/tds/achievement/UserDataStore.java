@@ -8,11 +8,11 @@ import com.tds.common.net.Skynet;
 import com.tds.common.net.TdsApiClient;
 import com.tds.common.net.exception.ServerException;
 import com.tds.common.net.json.TypeRef;
-import com.tds.common.reactor.Observable;
-import com.tds.common.reactor.Subscriber;
-import com.tds.common.reactor.functions.Func1;
-import com.tds.common.reactor.rxandroid.schedulers.AndroidSchedulers;
-import com.tds.common.reactor.schedulers.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;

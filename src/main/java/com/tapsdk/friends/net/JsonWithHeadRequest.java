@@ -14,10 +14,10 @@ import com.tds.common.localize.LocalizeManager;
 import com.tds.common.net.Skynet;
 import com.tds.common.net.TdsApiClient;
 import com.tds.common.net.exception.ServerException;
-import com.tds.common.reactor.Observable;
-import com.tds.common.reactor.functions.Action1;
-import com.tds.common.reactor.rxandroid.schedulers.AndroidSchedulers;
-import com.tds.common.reactor.schedulers.Schedulers;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.tds.common.utils.CommonUtils;
 
 import e.a.a.m;

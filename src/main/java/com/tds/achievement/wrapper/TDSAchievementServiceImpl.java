@@ -14,7 +14,7 @@ import com.tds.common.entities.AccessToken;
 import com.tds.common.entities.TapAccountProvider;
 import com.tds.common.entities.TapConfig;
 import com.tds.common.log.Logger;
-import com.tds.common.reactor.Observable;
+import rx.Observable;
 import com.tds.common.wrapper.TapPropertiesHolder;
 
 import java.util.HashMap;

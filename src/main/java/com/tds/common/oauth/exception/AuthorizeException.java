@@ -1,0 +1,10 @@
+package com.tds.common.oauth.exception;
+
+/**
+ * Thrown when a TapTap authorization fails.
+ */
+public class AuthorizeException extends Exception {
+    public AuthorizeException(String message) {
+        super(message);
+    }
+}
