@@ -54,6 +54,9 @@ public class AndroidBug5497Workaround {
 
     private void possiblyResizeChildOfContent() {
         int usableHeight = computeUsableHeight();
+        if (usableHeight == usableHeightPrevious) {
+            return;
+        }
         int rootViewHeight = mChildOfContent.getRootView().getHeight();
         int heightDifference = rootViewHeight - usableHeight;
         // The keyboard counts as shown when it hides more than a quarter of the root. Example:
