@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.tds.achievement.ui.UIManager;
-import com.tds.common.account.LCAccount;
-import com.tds.common.account.TdsAccount;
+import com.tds.common.net.account.LCAccount;
+import com.tds.common.net.account.TdsAccount;
 import com.tds.common.entities.AccessToken;
 import com.tds.common.entities.TapAccountProvider;
 import com.tds.common.entities.TapConfig;

@@ -274,8 +274,10 @@ class UserDataStore extends BaseDataStore {
                                                                        new AchievementException(serverError));
                                 }
                                 // Cancelling also drops any pending countdown, and a cancelled
-                                // Timer accepts no new tasks.
+                                // Timer accepts no new tasks, so isCounting stays set and uploads
+                                // stop until the next initData.
                                 timer.cancel();
+                                isCounting = true;
                             }
                         }
                     }
