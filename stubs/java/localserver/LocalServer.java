@@ -31,6 +31,7 @@ public class LocalServer {
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
     private boolean started;
+    public final BillboardEndpoints billboard = new BillboardEndpoints(this);
 
     public LocalServer() {
         server.setDispatcher(new Dispatcher() {

@@ -343,6 +343,7 @@ public class TapBillboardImpl implements ITapBillboard {
             String serverUrl = "https://{client_id}.billboard.intl.example";
             serverUrl = serverUrl.replace("{client_id}",
                     config.clientId.substring(0, Math.min(config.clientId.length(), 8)));
+            serverUrl = HostReplaceUtil.getInstance().getReplacedHost(serverUrl);
             tapConfig.tapBillboardConfig.serverUrl = serverUrl;
         }
         // Clients are registered before anything uses them. The page URL is preloaded, and
@@ -392,6 +393,7 @@ public class TapBillboardImpl implements ITapBillboard {
             } else {
                 baseUrl2 = "https://track-log.intl.example";
             }
+            baseUrl2 = HostReplaceUtil.getInstance().getReplacedHost(baseUrl2);
             // 初始化Skynet Sdk
             TdsApiClient tdsApiClient2 = new TdsApiClient.Builder()
                     .baseUrl(baseUrl2)
