@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Process;
 import android.provider.Settings;
 
 import java.util.ArrayList;
@@ -52,9 +53,7 @@ public class TdsPermission {
     public void request(final RequestPermissionCallback callback) {
         final List<String> granted = new ArrayList<>();
         final List<String> denied = new ArrayList<>();
-        sort(permissions, granted, denied);
-        if (denied.isEmpty()) {
-            callback.onResult(true, granted, denied);
+        if (reportAllGranted(callback, granted, denied)) {
             return;
         }
         new AlertDialog.Builder(activity)
@@ -76,14 +75,25 @@ public class TdsPermission {
                 .show();
     }
 
-    private void sort(List<String> asked, List<String> granted, List<String> denied) {
-        for (String permission : asked) {
-            if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+    /**
+     * Sorts the asked permissions into granted and denied; when none is denied, reports success.
+     *
+     * @return true when all are granted and the callback has been called
+     */
+    private boolean reportAllGranted(RequestPermissionCallback callback, List<String> granted, List<String> denied) {
+        for (String permission : permissions) {
+            if (activity.checkPermission(permission, Process.myPid(), Process.myUid())
+                    == PackageManager.PERMISSION_GRANTED) {
                 granted.add(permission);
             } else {
                 denied.add(permission);
             }
         }
+        if (!denied.isEmpty()) {
+            return false;
+        }
+        callback.onResult(true, granted, denied);
+        return true;
     }
 
     private void requestBySystem(List<String> toRequest, RequestPermissionCallback callback) {
@@ -97,9 +107,7 @@ public class TdsPermission {
     private void onSystemResult(RequestPermissionCallback callback) {
         final List<String> granted = new ArrayList<>();
         final List<String> denied = new ArrayList<>();
-        sort(permissions, granted, denied);
-        if (denied.isEmpty()) {
-            callback.onResult(true, granted, denied);
+        if (reportAllGranted(callback, granted, denied)) {
             return;
         }
         boolean deniedForGood = false;
