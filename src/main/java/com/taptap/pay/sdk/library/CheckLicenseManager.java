@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -143,6 +144,13 @@ class CheckLicenseManager {
 		TapTapLicense.getInstance().getActivity().getApplication()
 				.registerActivityLifecycleCallbacks(activityLifeCallback);
 
+	}
+
+	/**
+	 * Runs the check that a resume of the game activity runs.
+	 */
+	void startCheck() {
+		activityLifeCallback.onActivityResumed(TapTapLicense.getInstance().getActivity());
 	}
 
 	private void checkLicenseByIntent(Fragment fragment, Intent checkIntent) {
@@ -316,6 +324,7 @@ class CheckLicenseManager {
 
 	void showLoading() {
 		Log.i("CheckLicenseManager", "showCheckingUI");
+		hideProgress();
 
 		progressDialog = UIHelper.showChecking(
 				TapTapLicense.getInstance().getActivity(), null);
@@ -323,8 +332,14 @@ class CheckLicenseManager {
 		if (!hasBroadcastRegistered) {
 			hasBroadcastRegistered = true;
 			Log.i("CheckLicenseManager", "register receiver");
-			TapTapLicense.getInstance().getActivity()
-					.registerReceiver(mReceiver, filter);
+			// the TapTap app sends the broadcast, so the receiver is exported (a flag apps targeting API 34 must pass)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				TapTapLicense.getInstance().getActivity()
+						.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
+			} else {
+				TapTapLicense.getInstance().getActivity()
+						.registerReceiver(mReceiver, filter);
+			}
 		}
 	}
 
