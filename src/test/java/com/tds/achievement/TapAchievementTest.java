@@ -15,12 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tapsdk.bootstrap.TapBootstrap;
+import com.tapsdk.bootstrap.account.TDSUser;
 import com.tds.common.bridge.BridgeDispatcher;
 import com.tds.common.entities.AccessToken;
 import com.tds.common.entities.TapAccountProvider;
 import com.tds.common.entities.TapConfig;
 import com.tds.common.io.IoUtil;
-import com.tds.common.wrapper.TapPropertiesHolder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,6 +68,7 @@ public class TapAchievementTest {
 
     @After
     public void tearDown() throws Exception {
+        TDSUser.logOut();
         server.shutdown();
     }
 
@@ -100,16 +102,21 @@ public class TapAchievementTest {
     }
 
     @Test
-    public void loadDataFailsWithTheServersCodeOrWithoutUser() throws Exception {
-        LCUser user = login();
-        TapAchievement.init(activity, config(), provider(user.getSessionToken(), login().getObjectId()));
+    public void loadDataFailsWithTheServersCodeForAnotherUsersSession() throws Exception {
+        TapAchievement.init(activity, config(), provider(login().getSessionToken(), login().getObjectId()));
         TapAchievement.registerCallback(recorder);
         TapAchievement.initData();
         await(() -> recorder.last().equals("initFail 401"));
+    }
 
-        TapAchievement.init(activity, config(), provider(user.getSessionToken(), ""));
-        TapAchievement.initData();
-        await(() -> recorder.last().equals("initFail 9003"));
+    @Test
+    public void bootstrapInitJoinsAchievementOverIscForTheCurrentUser() throws Exception {
+        TapBootstrap.init(activity, config());
+        TDSUser user = TDSUser.logInAnonymously().blockingFirst();
+        TapAchievement.registerCallback(recorder);
+        loadData();
+        TapAchievement.reach("a");
+        await(() -> AchievementEndpoints.reachedStep(clientId, user.getObjectId(), id("a")) == 1);
     }
 
     @Test
@@ -119,7 +126,7 @@ public class TapAchievementTest {
         startWith(user);
         TapAchievement.growSteps("b", 2);
         assertEquals("update b ok", recorder.last());
-        await(() -> AchievementEndpoints.reachedStep(clientId, user.getObjectId(), "id-b") == 2);
+        await(() -> AchievementEndpoints.reachedStep(clientId, user.getObjectId(), id("b")) == 2);
 
         TapAchievement.makeSteps("b", 1);
         assertEquals(2, TapAchievement.getLocalUserAchievementList().get(0).getReachedStep());
@@ -135,9 +142,9 @@ public class TapAchievementTest {
 
         // Inside the upload window: a new load finds the server lower and uploads the local steps.
         loadData();
-        await(() -> AchievementEndpoints.reachedStep(clientId, user.getObjectId(), "id-b") == 4
+        await(() -> AchievementEndpoints.reachedStep(clientId, user.getObjectId(), id("b")) == 4
                 && TapAchievement.getLocalUserAchievementList().size() == 3);
-        assertEquals(1, AchievementEndpoints.reachedStep(clientId, user.getObjectId(), "id-a"));
+        assertEquals(1, AchievementEndpoints.reachedStep(clientId, user.getObjectId(), id("a")));
         assertTrue(TapAchievement.getLocalUserAchievementList().get(0).isFullAchievement());
         await(() -> windowShows("Crown"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -158,10 +165,12 @@ public class TapAchievementTest {
         LCUser user = login();
         startWith(user);
         TapAchievement.reach("a");
-        await(() -> AchievementEndpoints.reachedStep(clientId, user.getObjectId(), "id-a") == 1);
+        long windowEnd = System.currentTimeMillis() + 10000;
+        await(() -> AchievementEndpoints.reachedStep(clientId, user.getObjectId(), id("a")) == 1);
         LCUser.endCurrentSession();
         TapAchievement.growSteps("b", 1);
-        await(() -> recorder.last().equals("update null 401"));
+        await(() -> System.currentTimeMillis() > windowEnd + 1500);
+        assertEquals("update null 401", recorder.last());
         TapAchievement.growSteps("b", 1);
         assertEquals("update b ok", recorder.last());
         assertEquals(2, TapAchievement.getLocalUserAchievementList().get(1).getReachedStep());
@@ -204,10 +213,11 @@ public class TapAchievementTest {
         bridge.call(activity, "TDSAchievementService", "reach", "{\"displayId\":\"a\"}", null);
         assertEquals(9001, new JSONObject(new JSONObject(replies.get(0)).getString("error")).getInt("code"));
         assertTrue(new JSONObject(replies.get(0)).isNull("achievementModel"));
+        bridge.call(activity, "TDSAchievementService", "initData", "{}", null);
+        await(() -> replies.size() == 2);
+        assertEquals(9003, new JSONObject(new JSONObject(replies.remove(1)).getString("error")).getInt("code"));
 
-        LCUser user = login();
-        TapPropertiesHolder.INSTANCE.setProperty("sessionToken", user.getSessionToken());
-        TapPropertiesHolder.INSTANCE.setProperty("objectId", user.getObjectId());
+        TDSUser.logInAnonymously().blockingFirst();
         bridge.call(activity, "TDSAchievementService", "initData", "{}", null);
         await(() -> replies.size() == 2);
         assertEquals("{\"initCallback\":true}", replies.get(1));
@@ -226,11 +236,19 @@ public class TapAchievementTest {
     }
 
     private void addAchievement(String id, int step, boolean visible, boolean crown, String title) throws Exception {
-        AchievementEndpoints.addAchievement(clientId, new JSONObject().put("achievementId", "id-" + id)
+        AchievementEndpoints.addAchievement(clientId, new JSONObject().put("achievementId", id(id))
                 .put("displayId", id).put("step", step).put("visible", visible).put("fullAchievement", crown)
                 .put("stats", new JSONObject().put("level", 2).put("rarity", 0.25))
                 .put("title", new JSONObject().put("en_US", title).put("zh_CN", "中文" + title))
                 .put("subTitle", new JSONObject().put("en_US", title + " subtitle")));
+    }
+
+    /**
+     * Achievement ids differ per test: a store of an earlier test whose upload timer is still
+     * running then meets the sync error instead of changing this test's progress.
+     */
+    private String id(String displayId) {
+        return clientId + "-" + displayId;
     }
 
     private static LCUser login() {
