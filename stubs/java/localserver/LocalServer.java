@@ -42,6 +42,7 @@ public class LocalServer {
         });
         // Each module's endpoints file adds its routes below, one line per module, such as
         // "new AchievementEndpoints(this);" whose constructor calls route(...).
+        new FriendsEndpoints(this);
     }
 
     /**

@@ -84,7 +84,7 @@ public class TDSFriendWSService implements WebSocketEventListener {
                 // Queued messages carry a callback that wakes the worker. Connection-state
                 // messages below pass null and never release it.
                 case MESSAGE_SYMBOL: {
-                    Callback<Void> callback = getDefaultCallback();
+                    com.tapsdk.friends.Callback<Void> callback = getDefaultCallback();
                     HandleMessageService.getInstance().handleMessage((TDSFriendMessage) msg.obj, callback);
                     break;
                 }
