@@ -15,8 +15,8 @@ import com.tapsdk.payment.model.SkuModel;
 import com.tapsdk.payment.ui.TapPaymentDialogFragment;
 import com.tapsdk.payment.utils.FastClickHelper;
 import com.tapsdk.payment.utils.TapPaymentLogger;
-import com.tds.common.account.LCAccount;
-import com.tds.common.account.TdsAccount;
+import com.tds.common.net.account.LCAccount;
+import com.tds.common.net.account.TdsAccount;
 import com.tds.common.entities.TDSUserProvider;
 import com.tds.common.entities.TapConfig;
 import com.tds.common.isc.IscException;
@@ -186,7 +186,7 @@ public class TapPaymentImpl implements ITapPayment {
             @Override
             public void userCancel(String result) {
                 TapPaymentLogger.d("receive Web user-cancel result:" + result);
-                purchaseCallback.onPurchaseUpdated(0, "");
+                purchaseCallback.onPurchaseUpdated(0, "user cancel");
             }
         });
         tapPaymentDialogFragment.show(activity.getFragmentManager(), "TapPaymentDialogFragment");

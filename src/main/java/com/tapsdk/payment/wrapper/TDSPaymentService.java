@@ -17,6 +17,7 @@ public interface TDSPaymentService extends IBridgeService {
     void init(Activity activity,
               @BridgeParam(value = "initWithConfig") String initWithConfig);
 
+    @BridgeMethod(value = "isReady")
     int isReady();
 
     @BridgeMethod(value = "queryProducts")
