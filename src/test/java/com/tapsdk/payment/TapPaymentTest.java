@@ -227,6 +227,18 @@ public class TapPaymentTest {
     }
 
     @Test
+    public void paymentAppLinkWithNoAppFailsThePurchase() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TapPayment.init(RuntimeEnvironment.getApplication(), config("client-1", 0, null), () -> null);
+        launch(gem());
+        WebView webView = cashier(activity);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?id=1"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList("1 No app can open weixin://wap/pay?id=1"), results);
+    }
+
+    @Test
     public void otherRegionPurchaseCreatesOrderForSessionAndEndsUnpaid() throws Exception {
         TapPayment.init(RuntimeEnvironment.getApplication(), config("client-1", 1, null), () -> null);
         SkuDetails gem = gem();

@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -136,12 +135,14 @@ public class TapPaymentDialogFragment extends DialogFragment {
     }
 
     private class CashierWebViewClient extends WebViewClient {
+        /**
+         * The WebResourceRequest variant hands its url here on API 24 and later.
+         */
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            final String url = request.getUrl().toString();
-            String scheme = request.getUrl().getScheme();
-            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                if (WX_PAY_HOST.equals(request.getUrl().getHost())) {
+        public boolean shouldOverrideUrlLoading(WebView view, final String url) {
+            Uri uri = Uri.parse(url);
+            if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
+                if (WX_PAY_HOST.equals(uri.getHost())) {
                     load(view, url);
                     return true;
                 }
@@ -149,7 +150,7 @@ public class TapPaymentDialogFragment extends DialogFragment {
             }
             // A payment app's link opens that app; with none to take it the payment fails.
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (ActivityNotFoundException e) {
                 TapPaymentLogger.e("no app for " + url);
                 report(new Runnable() {
