@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 
+import com.tapsdk.bootstrap.TapBootstrap;
+import com.tapsdk.bootstrap.account.TDSUser;
 import com.tapsdk.payment.entities.SkuDetails;
 import com.tapsdk.payment.exceptions.TapPaymentException;
 import com.tapsdk.payment.ui.TapPaymentDialogFragment;
@@ -46,7 +49,7 @@ import okhttp3.HttpUrl;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapPaymentTest {
-    private static long launches;
+    private static long lastLaunchClock;
     private final LocalServer server = new LocalServer();
     private final List<String> results = new ArrayList<>();
     private final List<SkuDetails> products = new ArrayList<>();
@@ -115,7 +118,9 @@ public class TapPaymentTest {
 
     /** Moves the clock past the last launch, which the payment flow's fast-click guard remembers. */
     static void passFastClickGuard() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(++launches));
+        shadowOf(Looper.getMainLooper()).idleFor(
+                Duration.ofMillis(Math.max(0, lastLaunchClock - SystemClock.elapsedRealtime()) + 1000));
+        lastLaunchClock = SystemClock.elapsedRealtime();
     }
 
     private void launch(SkuDetails sku) {
@@ -154,6 +159,21 @@ public class TapPaymentTest {
 
         TapPayment.init(RuntimeEnvironment.getApplication(), config("client-1", 1, null), () -> null);
         assertTrue(TapPayment.isReady());
+    }
+
+    @Test
+    public void bootstrapInitJoinsPaymentWithTheCurrentUsersSession() throws Exception {
+        TapBootstrap.init(activity, config("client-1", 1, null));
+        TDSUser user = TDSUser.logInAnonymously().blockingFirst();
+        try {
+            launch(gem());
+            String url = payAtCashier(activity);
+
+            assertEquals(Collections.singletonList("1 unpaid"), results);
+            assertEquals(user.getObjectId(), PaymentEndpoints.order(HttpUrl.get(url).queryParameter("order_id")).get("user_id"));
+        } finally {
+            TDSUser.logOut();
+        }
     }
 
     @Test
