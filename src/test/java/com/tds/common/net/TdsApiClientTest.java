@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
-import com.tds.common.net.account.LCAccount;
+import com.tds.common.account.LCAccount;
 import com.tds.common.net.exception.ServerException;
 import com.tds.common.net.intercerptor.AuthInterceptor;
 import com.tds.common.net.json.TypeRef;

@@ -1,7 +1,7 @@
 package com.tds.common.net.intercerptor;
 
 import com.tds.common.net.TdsHttp;
-import com.tds.common.net.account.TdsAccount;
+import com.tds.common.account.TdsAccount;
 
 import java.io.IOException;
 

@@ -1,4 +1,4 @@
-package com.tds.common.net.account;
+package com.tds.common.account;
 
 import com.tds.common.utils.CommonUtils;
 
