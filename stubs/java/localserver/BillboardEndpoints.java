@@ -1,3 +1,4 @@
+// Stand-in for the vendor's billboard servers, in memory (see the class comment).
 package localserver;
 
 import com.tapsdk.billboard.model.BadgeModel;

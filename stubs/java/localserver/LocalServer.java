@@ -1,3 +1,4 @@
+// Stand-in for the vendor's HTTP servers: one MockWebServer on loopback, in memory (see the class comment).
 package localserver;
 
 import com.google.gson.JsonObject;
