@@ -1,3 +1,4 @@
+// Stand-in for the vendor's HTTP servers: one MockWebServer on loopback, in memory (see the class comment).
 package localserver;
 
 import com.google.gson.JsonObject;
@@ -42,6 +43,8 @@ public class LocalServer {
         });
         // Each module's endpoints file adds its routes below, one line per module, such as
         // "new AchievementEndpoints(this);" whose constructor calls route(...).
+        new FriendsEndpoints(this);
+        new PaymentEndpoints(this);
         new AchievementEndpoints(this);
     }
 

@@ -186,7 +186,7 @@ public class TapPaymentImpl implements ITapPayment {
             @Override
             public void userCancel(String result) {
                 TapPaymentLogger.d("receive Web user-cancel result:" + result);
-                purchaseCallback.onPurchaseUpdated(0, "");
+                purchaseCallback.onPurchaseUpdated(0, "user cancel");
             }
         });
         tapPaymentDialogFragment.show(activity.getFragmentManager(), "TapPaymentDialogFragment");
