@@ -41,6 +41,7 @@ public class LocalServer {
         });
         // Each module's endpoints file adds its routes below, one line per module, such as
         // "new AchievementEndpoints(this);" whose constructor calls route(...).
+        new AntiAddictionEndpoints(this);
     }
 
     /**

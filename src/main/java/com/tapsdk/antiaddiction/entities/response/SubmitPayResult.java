@@ -1,0 +1,7 @@
+package com.tapsdk.antiaddiction.entities.response;
+
+/**
+ * Answer to a recorded payment.
+ */
+public class SubmitPayResult {
+}
