@@ -1,3 +1,6 @@
+// Stand-in for the anti-addiction server and the real-name part of TapTap's open API: real-name
+// states, played time and payments per user, in memory; a user is verified only by submitting a
+// person the test or run seeded.
 package localserver;
 
 import com.google.gson.JsonObject;

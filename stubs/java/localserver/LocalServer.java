@@ -31,6 +31,7 @@ public class LocalServer {
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
     private boolean started;
+    public final BillboardEndpoints billboard = new BillboardEndpoints(this);
 
     public LocalServer() {
         server.setDispatcher(new Dispatcher() {
@@ -41,6 +42,7 @@ public class LocalServer {
         });
         // Each module's endpoints file adds its routes below, one line per module, such as
         // "new AchievementEndpoints(this);" whose constructor calls route(...).
+        new PaymentEndpoints(this);
         new AntiAddictionEndpoints(this);
     }
 

@@ -21,6 +21,12 @@ import com.tapsdk.antiaddiction.entities.response.SubmitPayResult;
 import com.tapsdk.antiaddiction.models.IdentifyModel;
 import com.tapsdk.antiaddictionui.widget.DialogAuthIdentifier;
 import com.tapsdk.antiaddictionui.widget.DialogGameHealthReminder;
+import com.tapsdk.antiaddictionui.widget.DialogTapAuthorization;
+import com.tapsdk.bootstrap.TapBootstrap;
+import com.tapsdk.bootstrap.exceptions.TapError;
+import com.tapsdk.bootstrap.account.TDSUser;
+import com.taptap.signin.TapTapSignIn;
+import com.tds.common.entities.TapConfig;
 import com.tds.common.utils.GUIDHelper;
 
 import org.junit.After;
@@ -66,6 +72,7 @@ public class AntiAddictionUIKitTest {
     @After
     public void tearDown() throws Exception {
         AntiAddictionUIKit.exit();
+        TDSUser.logOut();
         server.shutdown();
     }
 
@@ -98,6 +105,24 @@ public class AntiAddictionUIKitTest {
         waitFor(() -> codes.contains(AntiAddictionUICallback.LOGIN_SUCCESS));
         assertFalse(form.isAdded());
         assertEquals(30, AntiAddictionUIKit.currentUserAgeLimit());
+    }
+
+    @Test
+    public void unverifiedTapTapUserVerifiesWithTheTapTapRealNameRecord() {
+        endpoints.setTapTapRealName("open-1", ADULT[0], ADULT[1]);
+        DialogFragment authorization = startupAfterTapTapLoginAndAgree("open-1");
+        waitFor(() -> codes.contains(AntiAddictionUICallback.LOGIN_SUCCESS));
+        assertFalse(authorization.isAdded());
+        assertEquals(30, AntiAddictionUIKit.getAgeRange());
+        assertEquals(1, (int) codes.size());
+    }
+
+    @Test
+    public void tapTapAccountWithoutRealNameRecordGoesOnToTheForm() {
+        startupAfterTapTapLoginAndAgree("open-2");
+        DialogFragment form = await(DialogAuthIdentifier.TAG);
+        fillAndSubmit(form, ADULT[0], ADULT[1]);
+        waitFor(() -> codes.contains(AntiAddictionUICallback.LOGIN_SUCCESS));
     }
 
     @Test
@@ -258,6 +283,25 @@ public class AntiAddictionUIKitTest {
     private static String submit(String[] person) {
         return new IdentifyModel().identifyUserManually(CLIENT_ID, GUIDHelper.INSTANCE.getUID(), person[0], person[1])
                 .toBlocking().single().antiAddictionToken;
+    }
+
+    private DialogFragment startupAfterTapTapLoginAndAgree(String openId) {
+        TapBootstrap.init(activity, new TapConfig.Builder().withAppContext(activity).withClientId(CLIENT_ID).build());
+        TapBootstrap.loginWithTapTap(activity, new com.tapsdk.bootstrap.Callback<TDSUser>() {
+            @Override
+            public void onSuccess(TDSUser user) {
+            }
+
+            @Override
+            public void onFail(TapError error) {
+            }
+        });
+        TapTapSignIn.acceptPending(openId, "Player", "avatar");
+        AntiAddictionUIKit.startup(activity, CLIENT_ID);
+        DialogFragment authorization = await(DialogTapAuthorization.TAG);
+        authorization.getDialog().findViewById(R.id.tv_agree_use_button).performClick();
+        assertTrue(TapTapSignIn.acceptPending(openId, "Player", "avatar"));
+        return authorization;
     }
 
     private void startupAndLogin() {
