@@ -77,14 +77,6 @@ class AntiAddictionUIImpl implements IAntiAddictionUI {
                     }
 
                     @Override
-                    public void enterGame() {
-                    }
-
-                    @Override
-                    public void navigateToRealName() {
-                    }
-
-                    @Override
                     public void switchAccount() {
                         notifyGame(AntiAddictionUICallback.SWITCH_ACCOUNT);
                     }
@@ -166,14 +158,6 @@ class AntiAddictionUIImpl implements IAntiAddictionUI {
             @Override
             public void confirmNotice() {
                 retry.onResult();
-            }
-
-            @Override
-            public void enterGame() {
-            }
-
-            @Override
-            public void navigateToRealName() {
             }
         });
     }

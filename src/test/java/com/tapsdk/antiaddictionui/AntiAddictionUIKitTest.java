@@ -202,8 +202,8 @@ public class AntiAddictionUIKitTest {
         assertFalse(overSingle.status);
         assertEquals(overSingle.title, text(await(DialogGameHealthReminder.TAG), R.id.tv_reminder_title));
 
-        List<Object> submitted = new ArrayList<>();
-        AntiAddictionUIKit.submitPayResult(100, callback(submitted));
+        Results<SubmitPayResult> submitted = new Results<>();
+        AntiAddictionUIKit.submitPayResult(100, submitted);
         waitFor(() -> !submitted.isEmpty());
         assertTrue(submitted.get(0) instanceof SubmitPayResult);
         assertFalse(checkPay(100).status);
@@ -212,8 +212,8 @@ public class AntiAddictionUIKitTest {
     @Test
     public void payCheckBeforeLoginIsRefusedAndSubmitFails() {
         assertFalse(checkPay(1).status);
-        List<Object> submitted = new ArrayList<>();
-        AntiAddictionUIKit.submitPayResult(1, callback(submitted));
+        Results<SubmitPayResult> submitted = new Results<>();
+        AntiAddictionUIKit.submitPayResult(1, submitted);
         waitFor(() -> !submitted.isEmpty());
         assertEquals("unknown token", ((Throwable) submitted.get(0)).getMessage());
     }
@@ -310,34 +310,25 @@ public class AntiAddictionUIKitTest {
     }
 
     private CheckPayResult checkPay(long amount) {
-        List<Object> results = new ArrayList<>();
-        AntiAddictionUIKit.checkPayLimit(activity, amount, new Callback<CheckPayResult>() {
-            @Override
-            public void onSuccess(CheckPayResult result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onError(Throwable t) {
-                results.add(t);
-            }
-        });
+        Results<CheckPayResult> results = new Results<>();
+        AntiAddictionUIKit.checkPayLimit(activity, amount, results);
         waitFor(() -> !results.isEmpty());
         return (CheckPayResult) results.get(0);
     }
 
-    private static <T> com.tapsdk.antiaddiction.Callback<T> callback(List<Object> results) {
-        return new com.tapsdk.antiaddiction.Callback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                results.add(result);
-            }
+    /**
+     * Collects what either module's callback receives.
+     */
+    private static class Results<T> extends ArrayList<Object> implements Callback<T>, com.tapsdk.antiaddiction.Callback<T> {
+        @Override
+        public void onSuccess(T result) {
+            add(result);
+        }
 
-            @Override
-            public void onError(Throwable t) {
-                results.add(t);
-            }
-        };
+        @Override
+        public void onError(Throwable t) {
+            add(t);
+        }
     }
 
     private void fillAndSubmit(DialogFragment form, String name, String idCard) {

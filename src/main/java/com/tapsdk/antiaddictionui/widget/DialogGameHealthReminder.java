@@ -113,12 +113,17 @@ public class DialogGameHealthReminder extends AbsBaseDialogFragment implements V
         }
     }
 
+    /**
+     * The positive button calls {@link #confirmNotice()}, the negative one {@link #switchAccount()}.
+     */
     public interface Callback {
         void confirmNotice();
 
-        void enterGame();
+        default void enterGame() {
+        }
 
-        void navigateToRealName();
+        default void navigateToRealName() {
+        }
 
         /**
          * The negative button, shown as "switch account" on the time-limit reminder.
