@@ -41,7 +41,6 @@ public class AntiAddictionKit {
         void onLogout();
     }
 
-    private static String clientId;
     private static AntiAddictionFunctionConfig functionConfig = new AntiAddictionFunctionConfig.Builder().build();
     private static Listener listener;
     private static String user;
@@ -56,7 +55,7 @@ public class AntiAddictionKit {
      * later entry.
      */
     private static final Scheduler PLAY_TIME_SCHEDULER = Schedulers.from(Executors.newSingleThreadExecutor());
-    private static Handler handler;
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static boolean inGame;
     private static int playedSeconds;
     private static final Runnable TICK = new Runnable() {
@@ -65,19 +64,17 @@ public class AntiAddictionKit {
             remainingSeconds--;
             playedSeconds++;
             if (remainingSeconds > 0) {
-                handler.postDelayed(this, 1000);
+                HANDLER.postDelayed(this, 1000);
             } else {
                 timeLimit();
             }
         }
     };
 
-    public static void init(Context context, String clientId, AntiAddictionFunctionConfig functionConfig, Listener listener) {
+    public static void init(Context context, AntiAddictionFunctionConfig functionConfig, Listener listener) {
         IdentifyModel.init(context);
-        AntiAddictionKit.clientId = clientId;
         AntiAddictionKit.functionConfig = functionConfig;
         AntiAddictionKit.listener = listener;
-        handler = new Handler(Looper.getMainLooper());
     }
 
     /**
@@ -223,8 +220,8 @@ public class AntiAddictionKit {
         }
         remainingSeconds = seconds;
         if (seconds > 0) {
-            handler.removeCallbacks(TICK);
-            handler.postDelayed(TICK, 1000);
+            HANDLER.removeCallbacks(TICK);
+            HANDLER.postDelayed(TICK, 1000);
         } else if (seconds == 0) {
             timeLimit();
         }
@@ -232,7 +229,7 @@ public class AntiAddictionKit {
 
     private static void stopCountdown() {
         inGame = false;
-        handler.removeCallbacks(TICK);
+        HANDLER.removeCallbacks(TICK);
     }
 
     private static void timeLimit() {

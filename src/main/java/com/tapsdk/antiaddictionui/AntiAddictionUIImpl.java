@@ -65,7 +65,7 @@ class AntiAddictionUIImpl implements IAntiAddictionUI {
         this.functionConfig = config.functionConfig;
         this.clientId = config.clientId;
         currentActivityWeakReference = new WeakReference<>(context);
-        AntiAddictionKit.init(context, config.clientId, config.functionConfig, new AntiAddictionKit.Listener() {
+        AntiAddictionKit.init(context, config.functionConfig, new AntiAddictionKit.Listener() {
             @Override
             public void onTimeLimit() {
                 Activity activity = currentActivityWeakReference.get();
