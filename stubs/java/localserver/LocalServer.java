@@ -46,6 +46,7 @@ public class LocalServer {
         new FriendsEndpoints(this);
         new PaymentEndpoints(this);
         new AchievementEndpoints(this);
+        new AntiAddictionEndpoints(this);
     }
 
     /**
