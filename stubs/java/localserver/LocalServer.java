@@ -5,6 +5,7 @@ import com.tds.common.net.util.HostReplaceUtil;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +42,7 @@ public class LocalServer {
         });
         // Each module's endpoints file adds its routes below, one line per module, such as
         // "new AchievementEndpoints(this);" whose constructor calls route(...).
+        new RtcEndpoints(this);
     }
 
     /**
@@ -70,6 +72,16 @@ public class LocalServer {
         }
         String url = server.url("/").toString();
         return url.substring(0, url.length() - 1);
+    }
+
+    /**
+     * Makes the server speak TLS, for clients that fix the https scheme; call before start. The
+     * certificate is made at run time and trusted through the JVM's trust store setting, see
+     * {@link LoopbackTls}.
+     */
+    public synchronized LocalServer useHttps() throws GeneralSecurityException, IOException {
+        server.useHttps(LoopbackTls.serverSocketFactory(), false);
+        return this;
     }
 
     /**

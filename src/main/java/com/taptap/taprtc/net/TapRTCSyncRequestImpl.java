@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.taptap.taprtc.DeviceID;
 import com.taptap.taprtc.RoomID;
 import com.taptap.taprtc.UserID;
+import com.tds.common.net.util.HostReplaceUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public class TapRTCSyncRequestImpl implements TapRTCSyncRequest {
         }
 
         okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder()
-                .url(builder.build())
+                .url(HostReplaceUtil.getInstance().getReplacedHost(builder.build().toString()))
                 .addHeader("X-LC-Id", this.appId)
                 .addHeader("X-LC-Key", this.appKey)
                 .get();
