@@ -1,3 +1,4 @@
+// Stand-in for the vendor's HTTP servers: one MockWebServer on loopback, in memory (see the class comment).
 package localserver;
 
 import com.google.gson.JsonObject;
@@ -5,6 +6,7 @@ import com.tds.common.net.util.HostReplaceUtil;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +33,7 @@ public class LocalServer {
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
     private boolean started;
+    public final BillboardEndpoints billboard = new BillboardEndpoints(this);
 
     public LocalServer() {
         server.setDispatcher(new Dispatcher() {
@@ -41,6 +44,11 @@ public class LocalServer {
         });
         // Each module's endpoints file adds its routes below, one line per module, such as
         // "new AchievementEndpoints(this);" whose constructor calls route(...).
+        new FriendsEndpoints(this);
+        new PaymentEndpoints(this);
+        new AchievementEndpoints(this);
+        new AntiAddictionEndpoints(this);
+        new RtcEndpoints(this);
         new MomentEndpoints(this);
     }
 
@@ -71,6 +79,16 @@ public class LocalServer {
         }
         String url = server.url("/").toString();
         return url.substring(0, url.length() - 1);
+    }
+
+    /**
+     * Makes the server speak TLS, for clients that fix the https scheme; call before start. The
+     * certificate is made at run time and trusted through the JVM's trust store setting, see
+     * {@link LoopbackTls}.
+     */
+    public synchronized LocalServer useHttps() throws GeneralSecurityException, IOException {
+        server.useHttps(LoopbackTls.serverSocketFactory(), false);
+        return this;
     }
 
     /**
