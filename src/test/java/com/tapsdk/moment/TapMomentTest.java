@@ -22,9 +22,15 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tapsdk.bootstrap.Callback;
+import com.tapsdk.bootstrap.TapBootstrap;
+import com.tapsdk.bootstrap.account.TDSUser;
+import com.tapsdk.bootstrap.exceptions.TapError;
 import com.tapsdk.moment.view.Alert;
 import com.tapsdk.moment.view.BottomSheet;
+import com.taptap.signin.TapTapSignIn;
 import com.tds.common.bridge.BridgeDispatcher;
+import com.tds.common.entities.TapConfig;
 import com.tds.common.isc.IscServiceManager;
 
 import org.json.JSONArray;
@@ -136,8 +142,7 @@ public class TapMomentTest {
     @Test
     public void initReportsDirectlyThroughIscAndThroughTheBridge() throws Exception {
         TapMoment.init(null, CLIENT_ID);
-        IscServiceManager.register(Class.forName("com.tapsdk.moment.IscTapMomentService"));
-        IscServiceManager.service("TapMoment").method("init").call(activity, CLIENT_ID, false);
+        TapBootstrap.init(activity, new TapConfig.Builder().withAppContext(activity).withClientId(CLIENT_ID).withRegionType(1).build());
         assertFalse(TapMoment.isCN);
         assertEquals(Arrays.asList("40100:invalid activity", "40000:"), events);
 
@@ -204,7 +209,6 @@ public class TapMomentTest {
         TapMoment.openUserCenter(TapMoment.ORIENTATION_DEFAULT, "user-1");
         assertEquals("{\"id\":\"user-1\"}", launched("user", 3).getString("params"));
 
-        IscServiceManager.register(Class.forName("com.tapsdk.moment.IscTapMomentService"));
         IscServiceManager.service("TapMoment").method("openTapMoment").call(TapMoment.ORIENTATION_DEFAULT, "user-2");
         assertEquals("{\"tap_id\":\"user-2\"}", launched("user", 3).getString("params"));
         assertEquals(Arrays.asList("30000:", "30100:", "30000:"), events);
@@ -262,6 +266,34 @@ public class TapMomentTest {
         assertFalse(TapTapMomentPlatform.isShowing());
         assertNull(fragment(Alert.TAG));
         assertEquals(Arrays.asList("30000:", "50000:", "50100:", "30100:"), events);
+    }
+
+    @Test
+    public void unreadNoticesNeedATapTapLoginAndAreAskedAtMostOncePerMinute() throws Exception {
+        TapBootstrap.init(activity, new TapConfig.Builder().withAppContext(activity).withClientId(CLIENT_ID).build());
+        TDSUser.logOut();
+        events.clear();
+        TapMoment.fetchNotification();
+        TapBootstrap.loginWithTapTap(activity, new Callback<TDSUser>() {
+            @Override
+            public void onSuccess(TDSUser user) {
+            }
+
+            @Override
+            public void onFail(TapError error) {
+            }
+        });
+        assertTrue(TapTapSignIn.acceptPending("moment-player", "Player", "avatar"));
+        MomentEndpoints.addAppNotice(CLIENT_ID);
+        MomentEndpoints.addUserNotice(CLIENT_ID, "moment-player");
+        MomentEndpoints.addUserNotice(CLIENT_ID, "other-player");
+        MomentEndpoints.addUserNotice("other-client", "moment-player");
+        TapMoment.fetchNotification();
+        await(() -> events.size() == 2);
+
+        MomentEndpoints.addAppNotice(CLIENT_ID);
+        TapMoment.fetchNotification();
+        assertEquals(Arrays.asList("20100:invalid token or clientId", "20000:2", "20000:2"), events);
     }
 
     @Test

@@ -38,14 +38,9 @@ public class Alert extends DialogFragment {
         arguments.putString(KEY_NEGATIVE, negative);
         arguments.putBoolean(KEY_SHOW_CLOSE, showClose);
         alert.setArguments(arguments);
+        alert.setStyle(STYLE_NO_TITLE, 0);
         alert.clickStub = clickStub;
         return alert;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
@@ -54,32 +49,23 @@ public class Alert extends DialogFragment {
         Bundle arguments = getArguments();
         ((TextView) root.findViewById(R.id.tv_alert_title)).setText(arguments.getString(KEY_TITLE));
         ((TextView) root.findViewById(R.id.tv_alert_content)).setText(arguments.getString(KEY_CONTENT));
-        TextView positive = root.findViewById(R.id.tv_positive);
-        positive.setText(arguments.getString(KEY_POSITIVE));
-        positive.setOnClickListener(new View.OnClickListener() {
+        ((TextView) root.findViewById(R.id.tv_positive)).setText(arguments.getString(KEY_POSITIVE));
+        ((TextView) root.findViewById(R.id.tv_negative)).setText(arguments.getString(KEY_NEGATIVE));
+        root.findViewById(R.id.iv_alert_close).setVisibility(arguments.getBoolean(KEY_SHOW_CLOSE) ? View.VISIBLE : View.GONE);
+        View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickStub.onPositive();
+                if (v.getId() == R.id.tv_positive) {
+                    clickStub.onPositive();
+                } else if (v.getId() == R.id.tv_negative) {
+                    clickStub.onNegative();
+                }
                 dismissAllowingStateLoss();
             }
-        });
-        TextView negative = root.findViewById(R.id.tv_negative);
-        negative.setText(arguments.getString(KEY_NEGATIVE));
-        negative.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                clickStub.onNegative();
-                dismissAllowingStateLoss();
-            }
-        });
-        View close = root.findViewById(R.id.iv_alert_close);
-        close.setVisibility(arguments.getBoolean(KEY_SHOW_CLOSE) ? View.VISIBLE : View.GONE);
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismissAllowingStateLoss();
-            }
-        });
+        };
+        for (int id : new int[]{R.id.tv_positive, R.id.tv_negative, R.id.iv_alert_close}) {
+            root.findViewById(id).setOnClickListener(onClickListener);
+        }
         return root;
     }
 

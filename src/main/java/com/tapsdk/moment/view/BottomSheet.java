@@ -43,6 +43,7 @@ public class BottomSheet extends DialogFragment {
         Bundle arguments = new Bundle();
         arguments.putStringArray(KEY_ITEMS, items);
         sheet.setArguments(arguments);
+        sheet.setStyle(STYLE_NO_TITLE, 0);
         sheet.onItemClickListener = listener;
         return sheet;
     }
@@ -51,12 +52,6 @@ public class BottomSheet extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         shownSheet = this;
         super.show(manager, tag);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
