@@ -38,6 +38,7 @@ import okhttp3.WebSocketListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class TDSFollowsTest {
     @Before
     public void setUp() throws Exception {
         activity = TDSFriendsTest.initThroughBootstrap();
+    }
+
+    @After
+    public void tearDown() {
+        TDSUser.logOut();
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.util.function.Consumer;
 import localserver.FriendsEndpoints;
 import localserver.LocalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class TDSFriendsTest {
     @Before
     public void setUp() throws Exception {
         activity = initThroughBootstrap();
+    }
+
+    @After
+    public void tearDown() {
+        TDSUser.logOut();
     }
 
     /** Starts the SDK the way a game does, with the local server as the friends server. */
