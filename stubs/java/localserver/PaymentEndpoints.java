@@ -28,9 +28,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * GET {@link SkuModel#SKUS_PATH}, POST {@link OrderModel#ORDERS_PATH} and the cashier page at
- * GET {@link OrderModel#CASHIER_PATH}. Replies use the envelope {"success":..,"data":..}.
+ * GET {@link #CASHIER_PATH}. Replies use the envelope {"success":..,"data":..}.
  */
 public class PaymentEndpoints {
+    /** The cashier page's path, where TapPaymentImpl's web url points. */
+    private static final String CASHIER_PATH = "/payment/cashier";
     private static final String[] ORDER_FIELDS = {"client_id", "sku_id", "role_id", "server_id", "extra",
             "region_id", "language_id", "good_name", "good_price_amount", "good_price_currency"};
     private static final Map<String, Map<String, Sku>> CATALOGUES = new ConcurrentHashMap<>();
@@ -39,7 +41,7 @@ public class PaymentEndpoints {
     public PaymentEndpoints(LocalServer server) {
         server.route("GET", SkuModel.SKUS_PATH, (request, path) -> querySkus(request))
                 .route("POST", OrderModel.ORDERS_PATH, (request, path) -> createOrder(request))
-                .route("GET", OrderModel.CASHIER_PATH, (request, path) -> cashierPage(request));
+                .route("GET", CASHIER_PATH, (request, path) -> cashierPage(request));
     }
 
     /**
@@ -137,7 +139,7 @@ public class PaymentEndpoints {
         if (find(fields.get("client_id"), fields.get("sku_id")) == null) {
             return error(400, "sku_not_found", "unknown sku " + fields.get("sku_id"));
         }
-        String cashierUrl = request.getRequestUrl().newBuilder().encodedPath(OrderModel.CASHIER_PATH).query(null)
+        String cashierUrl = request.getRequestUrl().newBuilder().encodedPath(CASHIER_PATH).query(null)
                 .addQueryParameter("order_id", storeOrder(fields, user)).build().toString();
         return ok(new JSONObject().put("pay_return_content", cashierUrl));
     }

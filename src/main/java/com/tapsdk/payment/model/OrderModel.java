@@ -23,7 +23,6 @@ import rx.functions.Func1;
  */
 public class OrderModel {
     public static final String ORDERS_PATH = "/payment/v1/orders";
-    public static final String CASHIER_PATH = "/payment/cashier";
 
     /**
      * The cashier url with the flow's query params plus the app and the user's session; empty
