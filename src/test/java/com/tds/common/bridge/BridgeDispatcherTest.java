@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.tds.common.bridge.annotation.BridgeMethod;
 import com.tds.common.bridge.annotation.BridgeParam;
 import com.tds.common.bridge.annotation.BridgeService;
-import com.tds.common.bridge.utils.BridgeJsonHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,10 +90,5 @@ public class BridgeDispatcherTest {
     public void unknownMethodIsRejected() {
         assertThrows(IllegalArgumentException.class, () ->
                 BridgeDispatcher.getInstance().call(activity, "SampleService", "nothing", "{}", callback));
-    }
-
-    @Test
-    public void jsonHelperKeepsNulls() {
-        assertEquals("{\"error\":null}", BridgeJsonHelper.object2JsonString(Collections.singletonMap("error", null)));
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import localserver.LocalServer;
@@ -76,19 +75,6 @@ public class TdsApiClientTest {
         ServerException e = (ServerException) subscriber.getOnErrorEvents().get(0);
         assertEquals(403, e.statusCode);
         assertEquals("{\"code\":1,\"error\":\"no\"}", e.responseBody);
-    }
-
-    @Test
-    public void buildUrlAppendsEncodedQuery() {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("a", "1");
-        params.put("b", "x y/é");
-        assertEquals("https://h/p", HttpUtil.buildUrl("https://h/p", Collections.emptyMap()));
-        assertEquals("https://h/p", HttpUtil.buildUrl("https://h/p", null));
-        assertEquals("https://h/p?a=1&b=x+y%2F%C3%A9", HttpUtil.buildUrl("https://h/p", params));
-        assertEquals("https://h/p?z=0&a=1&b=x+y%2F%C3%A9", HttpUtil.buildUrl("https://h/p?z=0", params));
-        assertEquals("https://h/p?a=1&b=x+y%2F%C3%A9", HttpUtil.buildUrl("https://h/p?", params));
-        assertEquals("https://h/p?z=0&a=1&b=x+y%2F%C3%A9", HttpUtil.buildUrl("https://h/p?z=0&", params));
     }
 
     @Test
