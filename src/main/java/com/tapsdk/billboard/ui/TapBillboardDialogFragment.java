@@ -4,10 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,18 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.tapsdk.billboard.utils.TapBillboardLogger;
 import com.tds.common.R;
 import com.tds.common.utils.UIUtils;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.concurrent.Callable;
-
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
-import rx.schedulers.Schedulers;
+import com.tds.common.widgets.image.TdsImage;
 
 /**
  * The announcement panel: the billboard page in a WebView, a progress bar until it has loaded and
@@ -134,7 +122,9 @@ public class TapBillboardDialogFragment extends DialogFragment {
         FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END);
         closeParams.setMargins(margin, margin, margin, margin);
         root.addView(closeView, closeParams);
-        loadCloseButtonImage(closeView, getArguments().getString(ARG_CLOSE_BUTTON_IMG));
+        // The server's close-button image replaces the placeholder once fetched; on failure the
+        // placeholder stays.
+        TdsImage.get(context).load(getArguments().getString(ARG_CLOSE_BUTTON_IMG)).into(closeView);
 
         webView.loadUrl(getArguments().getString(ARG_TARGET_URL));
         return root;
@@ -149,37 +139,6 @@ public class TapBillboardDialogFragment extends DialogFragment {
     private void close() {
         webCallback.onClose();
         dismiss();
-    }
-
-    /**
-     * Puts the server's close-button image in place of the placeholder once it has been fetched;
-     * with no image, or on failure, the placeholder stays.
-     */
-    private void loadCloseButtonImage(final ImageView closeView, final String imageUrl) {
-        if (TextUtils.isEmpty(imageUrl)) {
-            return;
-        }
-        Observable.fromCallable(new Callable<Bitmap>() {
-            @Override
-            public Bitmap call() throws Exception {
-                try (InputStream in = new URL(imageUrl).openStream()) {
-                    return BitmapFactory.decodeStream(in);
-                }
-            }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Bitmap>() {
-                    @Override
-                    public void call(Bitmap bitmap) {
-                        if (bitmap != null) {
-                            closeView.setImageBitmap(bitmap);
-                        }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        TapBillboardLogger.e("close button image " + imageUrl + ": " + throwable);
-                    }
-                });
     }
 
     /**
