@@ -7,22 +7,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taptap.signin.TapTapSignIn;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
-import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -35,7 +27,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public class AntiAddictionEndpoints {
     private static final Map<LocalServer, AntiAddictionEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
-    private static final Pattern MAC_FIELD = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private static final int ADULT_AGE = 18;
 
     /**
@@ -219,7 +210,7 @@ public class AntiAddictionEndpoints {
      * request.
      */
     private synchronized MockResponse tapTapIdentityCode(RecordedRequest request) throws Exception {
-        TapTapSignIn.Account account = verifyMac(request);
+        TapTapSignIn.Account account = LocalServer.macSigner(request);
         if (account == null) {
             return message(401, "invalid authorization");
         }
@@ -232,29 +223,6 @@ public class AntiAddictionEndpoints {
         JsonObject result = new JsonObject();
         result.addProperty("code", code);
         return LocalServer.json(200, result);
-    }
-
-    /**
-     * The signed-in account whose issued token made the request's MAC "authorization", or null.
-     */
-    private static TapTapSignIn.Account verifyMac(RecordedRequest request) throws Exception {
-        String header = request.getHeader("authorization");
-        Map<String, String> fields = new HashMap<>();
-        Matcher matcher = MAC_FIELD.matcher(header == null ? "" : header);
-        while (matcher.find()) {
-            fields.put(matcher.group(1), matcher.group(2));
-        }
-        TapTapSignIn.Account account = TapTapSignIn.findByKid(fields.get("id"));
-        if (account == null || fields.get("mac") == null) {
-            return null;
-        }
-        HttpUrl url = HttpUrl.get("http://" + request.getHeader("Host") + "/");
-        String normalized = fields.get("ts") + "\n" + fields.get("nonce") + "\n" + request.getMethod() + "\n"
-                + request.getPath() + "\n" + url.host() + "\n" + url.port() + "\n\n";
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(account.token.macKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        String expected = Base64.getEncoder().encodeToString(mac.doFinal(normalized.getBytes(StandardCharsets.UTF_8)));
-        return expected.equals(fields.get("mac")) ? account : null;
     }
 
     private static JsonObject body(RecordedRequest request) {

@@ -2,16 +2,26 @@
 package localserver;
 
 import com.google.gson.JsonObject;
+import com.taptap.signin.TapTapSignIn;
 import com.tds.common.net.util.HostReplaceUtil;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -32,6 +42,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class LocalServer {
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
+    private static final Pattern MAC_FIELD = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private boolean started;
     public final BillboardEndpoints billboard = new BillboardEndpoints(this);
 
@@ -110,6 +121,35 @@ public class LocalServer {
         return new MockResponse().setResponseCode(status)
                 .setHeader("Content-Type", "application/json; charset=utf-8")
                 .setBody(String.valueOf(body));
+    }
+
+    /**
+     * The TapTap account whose token, issued by the sign-in stand-in, signed the request's MAC
+     * "authorization": the mac is HMAC-SHA1 with its mac key over
+     * "ts\nnonce\nMETHOD\npath?query\nhost\nport\n\n". Null when the header, the kid or the mac
+     * does not hold.
+     */
+    static TapTapSignIn.Account macSigner(RecordedRequest request) throws Exception {
+        String header = request.getHeader("authorization");
+        if (header == null || !header.startsWith("MAC ")) {
+            return null;
+        }
+        Map<String, String> fields = new HashMap<>();
+        Matcher matcher = MAC_FIELD.matcher(header);
+        while (matcher.find()) {
+            fields.put(matcher.group(1), matcher.group(2));
+        }
+        TapTapSignIn.Account account = TapTapSignIn.findByKid(fields.get("id"));
+        if (account == null || fields.get("ts") == null || fields.get("nonce") == null || fields.get("mac") == null) {
+            return null;
+        }
+        HttpUrl url = request.getRequestUrl();
+        String normalized = fields.get("ts") + "\n" + fields.get("nonce") + "\n" + request.getMethod() + "\n"
+                + request.getPath() + "\n" + url.host() + "\n" + url.port() + "\n\n";
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(account.token.macKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        byte[] expected = Base64.getEncoder().encode(mac.doFinal(normalized.getBytes(StandardCharsets.UTF_8)));
+        return MessageDigest.isEqual(expected, fields.get("mac").getBytes(StandardCharsets.UTF_8)) ? account : null;
     }
 
     private MockResponse dispatch(RecordedRequest request) {

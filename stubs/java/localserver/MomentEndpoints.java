@@ -5,21 +5,12 @@ package localserver;
 import com.google.gson.JsonObject;
 import com.taptap.signin.TapTapSignIn;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
-import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
@@ -31,7 +22,6 @@ import okio.Buffer;
  * "TapMoment" JavaScript interface, the messages a real moment page would.
  */
 public class MomentEndpoints {
-    private static final Pattern MAC_FIELD = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private static final Map<String, Integer> appNotices = new HashMap<>();
     private static final Map<String, Integer> userNotices = new HashMap<>();
     private static final Map<String, byte[]> images = new LinkedHashMap<>();
@@ -68,7 +58,7 @@ public class MomentEndpoints {
         if (clientId == null || clientId.isEmpty()) {
             return failure(400, "client_id is missing");
         }
-        TapTapSignIn.Account account = verifyMac(request);
+        TapTapSignIn.Account account = LocalServer.macSigner(request);
         if (account == null) {
             return failure(401, "invalid authorization");
         }
@@ -81,35 +71,6 @@ public class MomentEndpoints {
         body.addProperty("success", true);
         body.add("data", data);
         return LocalServer.json(200, body);
-    }
-
-    /**
-     * The account whose token signed the request: the mac is HMAC-SHA1 with its mac key over
-     * "ts\nnonce\nMETHOD\npath?query\nhost\nport\n\n". Null when the header, the kid or the mac
-     * does not hold.
-     */
-    private static TapTapSignIn.Account verifyMac(RecordedRequest request) throws Exception {
-        String header = request.getHeader("authorization");
-        if (header == null || !header.startsWith("MAC ")) {
-            return null;
-        }
-        Map<String, String> fields = new HashMap<>();
-        Matcher matcher = MAC_FIELD.matcher(header);
-        while (matcher.find()) {
-            fields.put(matcher.group(1), matcher.group(2));
-        }
-        TapTapSignIn.Account account = TapTapSignIn.findByKid(fields.get("id"));
-        if (account == null || fields.get("ts") == null || fields.get("nonce") == null || fields.get("mac") == null) {
-            return null;
-        }
-        HttpUrl url = request.getRequestUrl();
-        String normalized = fields.get("ts") + "\n" + fields.get("nonce") + "\n" + request.getMethod() + "\n"
-                + request.getPath() + "\n" + url.host() + "\n" + url.port() + "\n\n";
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(account.token.macKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        byte[] expected = mac.doFinal(normalized.getBytes(StandardCharsets.UTF_8));
-        byte[] given = Base64.getDecoder().decode(fields.get("mac"));
-        return MessageDigest.isEqual(expected, given) ? account : null;
     }
 
     private static MockResponse failure(int status, String message) {
