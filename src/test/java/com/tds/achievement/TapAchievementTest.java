@@ -165,12 +165,10 @@ public class TapAchievementTest {
         LCUser user = login();
         startWith(user);
         TapAchievement.reach("a");
-        long windowEnd = System.currentTimeMillis() + 10000;
         await(() -> AchievementEndpoints.reachedStep(clientId, user.getObjectId(), id("a")) == 1);
         LCUser.endCurrentSession();
         TapAchievement.growSteps("b", 1);
-        await(() -> System.currentTimeMillis() > windowEnd + 1500);
-        assertEquals("update null 401", recorder.last());
+        await(() -> recorder.last().equals("update null 401"));
         TapAchievement.growSteps("b", 1);
         assertEquals("update b ok", recorder.last());
         assertEquals(2, TapAchievement.getLocalUserAchievementList().get(1).getReachedStep());
