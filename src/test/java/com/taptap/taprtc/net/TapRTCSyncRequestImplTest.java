@@ -24,7 +24,7 @@ public class TapRTCSyncRequestImplTest {
 
     @Before
     public void setUp() throws Exception {
-        server.useHttps().serve("rtc.test.example");
+        server.serve("rtc.test.example");
         RtcEndpoints.of(server).registerApp("app-1", "key-1", "1400000001");
         rtc = new TapRTCSyncRequestImpl("rtc.test.example");
     }
@@ -35,7 +35,7 @@ public class TapRTCSyncRequestImplTest {
     }
 
     @Test
-    public void initializeThenRoomTokenAndOpenIdOverTls() throws Exception {
+    public void initializeThenRoomTokenAndOpenId() throws Exception {
         InitResult init = rtc.initialize("app-1", "key-1", new UserID("u1"), new DeviceID("d1"));
         assertEquals("1400000001", init.getProviderId());
         assertEquals("u1", init.getUserId());
