@@ -18,7 +18,6 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.Scheduler;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -69,8 +68,8 @@ public class AntiAddictionHttp {
     /**
      * Runs the call on the scheduler and hands its result to the callback on the main thread.
      */
-    public static <T> Subscription deliver(Observable<T> call, Scheduler scheduler, final Callback<T> callback) {
-        return call.subscribeOn(scheduler)
+    public static <T> void deliver(Observable<T> call, Scheduler scheduler, final Callback<T> callback) {
+        call.subscribeOn(scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<T>() {
                     @Override
