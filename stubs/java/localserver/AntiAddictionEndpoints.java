@@ -9,11 +9,9 @@ import com.taptap.signin.TapTapSignIn;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -26,7 +24,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  * per verified user.
  */
 public class AntiAddictionEndpoints {
-    private static final Map<LocalServer, AntiAddictionEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
     private static final int ADULT_AGE = 18;
 
     /**
@@ -65,8 +62,7 @@ public class AntiAddictionEndpoints {
         long paidThisMonth;
     }
 
-    public AntiAddictionEndpoints(LocalServer server) {
-        BY_SERVER.put(server, this);
+    AntiAddictionEndpoints(LocalServer server) {
         server.route("POST", "/identify/state", (request, path) -> identify(body(request), null))
                 .route("POST", "/identify/manual", (request, path) -> {
                     JsonObject body = body(request);
@@ -84,13 +80,6 @@ public class AntiAddictionEndpoints {
                 .route("POST", "/pay/check", (request, path) -> checkPay(body(request)))
                 .route("POST", "/pay/submit", (request, path) -> submitPay(body(request)))
                 .route("GET", "/identity/code", (request, path) -> tapTapIdentityCode(request));
-    }
-
-    /**
-     * The endpoints of this server.
-     */
-    public static AntiAddictionEndpoints of(LocalServer server) {
-        return BY_SERVER.get(server);
     }
 
     /**

@@ -44,6 +44,8 @@ public class LocalServer {
     private static final Pattern MAC_FIELD = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private boolean started;
     public final BillboardEndpoints billboard = new BillboardEndpoints(this);
+    public final AntiAddictionEndpoints antiAddiction;
+    public final RtcEndpoints rtc;
 
     public LocalServer() {
         server.setDispatcher(new Dispatcher() {
@@ -57,8 +59,8 @@ public class LocalServer {
         new FriendsEndpoints(this);
         new PaymentEndpoints(this);
         new AchievementEndpoints(this);
-        new AntiAddictionEndpoints(this);
-        new RtcEndpoints(this);
+        antiAddiction = new AntiAddictionEndpoints(this);
+        rtc = new RtcEndpoints(this);
         new MomentEndpoints(this);
     }
 

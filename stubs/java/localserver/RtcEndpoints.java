@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -26,7 +25,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  * 403), as an HMAC under this server's key over app, user and room.
  */
 public class RtcEndpoints {
-    private static final Map<LocalServer, RtcEndpoints> INSTANCES = new WeakHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** app id -> {app key, provider id}. */
@@ -37,11 +35,8 @@ public class RtcEndpoints {
     private final Map<String, String> rtcUserIds = new HashMap<>();
     private final byte[] tokenKey = new byte[32];
 
-    public RtcEndpoints(LocalServer server) {
+    RtcEndpoints(LocalServer server) {
         RANDOM.nextBytes(tokenKey);
-        synchronized (INSTANCES) {
-            INSTANCES.put(server, this);
-        }
         route(server, "/rtc/v1/sdkAppId", (appId, url) -> {
             String userId = url.queryParameter("userId");
             registeredUsers.add(appId + "/" + url.queryParameter("deviceId") + "/" + userId);
@@ -66,12 +61,6 @@ public class RtcEndpoints {
                     key -> String.valueOf(100000000 + RANDOM.nextInt(900000000)));
             return new MockResponse().setResponseCode(200).setBody(rtcUserId);
         }, "userId");
-    }
-
-    public static RtcEndpoints of(LocalServer server) {
-        synchronized (INSTANCES) {
-            return INSTANCES.get(server);
-        }
     }
 
     /**

@@ -61,7 +61,7 @@ public class AntiAddictionUIKitTest {
     @Before
     public void setUp() throws Exception {
         server.serve("anti-addiction.example").serve("taptap-open-api.example");
-        endpoints = AntiAddictionEndpoints.of(server);
+        endpoints = server.antiAddiction;
         endpoints.addPerson(ADULT[0], ADULT[1], 30, false);
         endpoints.addPerson(MINOR[0], MINOR[1], 10, false);
         endpoints.addPerson(PENDING[0], PENDING[1], 24, true);

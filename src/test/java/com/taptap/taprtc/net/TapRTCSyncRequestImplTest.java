@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import localserver.LocalServer;
-import localserver.RtcEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapRTCSyncRequestImplTest {
@@ -25,7 +24,7 @@ public class TapRTCSyncRequestImplTest {
     @Before
     public void setUp() throws Exception {
         server.serve("rtc.test.example");
-        RtcEndpoints.of(server).registerApp("app-1", "key-1", "1400000001");
+        server.rtc.registerApp("app-1", "key-1", "1400000001");
         rtc = new TapRTCSyncRequestImpl("rtc.test.example");
     }
 
