@@ -8,6 +8,7 @@ import com.tds.common.net.util.HostReplaceUtil;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -91,6 +92,16 @@ public class LocalServer {
         }
         String url = server.url("/").toString();
         return url.substring(0, url.length() - 1);
+    }
+
+    /**
+     * Makes the server speak TLS, for clients that fix the https scheme; call before start. The
+     * certificate is made at run time and trusted through the JVM's trust store setting, see
+     * {@link LoopbackTls}.
+     */
+    public synchronized LocalServer useHttps() throws GeneralSecurityException, IOException {
+        server.useHttps(LoopbackTls.serverSocketFactory(), false);
+        return this;
     }
 
     /**

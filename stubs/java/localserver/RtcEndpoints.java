@@ -1,5 +1,6 @@
 // Stand-in for the RTC server (voice rooms): apps, the users and devices registered with them, open id
-// mapping and room tokens, in memory.
+// mapping and room tokens, in memory. The RTC client fixes https, so a test calls useHttps() on the
+// LocalServer before serving the RTC host.
 package localserver;
 
 import com.google.gson.JsonObject;

@@ -23,7 +23,7 @@ public class TapRTCSyncRequestImplTest {
 
     @Before
     public void setUp() throws Exception {
-        server.serve("rtc.test.example");
+        server.useHttps().serve("rtc.test.example");
         server.rtc.registerApp("app-1", "key-1", "1400000001");
         rtc = new TapRTCSyncRequestImpl("rtc.test.example");
     }
@@ -34,7 +34,7 @@ public class TapRTCSyncRequestImplTest {
     }
 
     @Test
-    public void initializeThenRoomTokenAndOpenId() throws Exception {
+    public void initializeThenRoomTokenAndOpenIdOverTls() throws Exception {
         InitResult init = rtc.initialize("app-1", "key-1", new UserID("u1"), new DeviceID("d1"));
         assertEquals("1400000001", init.getProviderId());
         assertEquals("u1", init.getUserId());
