@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tapsdk.moment.AndroidBug5497Workaround;
 import com.tds.common.localize.LocalizeManager;
 import com.tds.common.notch.NotchTools;
 import com.tds.common.permission.PermissionConfig;
