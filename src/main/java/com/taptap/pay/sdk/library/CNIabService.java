@@ -1,7 +1,6 @@
 package com.taptap.pay.sdk.library;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -45,10 +44,6 @@ class CNIabService extends IabService {
                 + activity.getPackageName() + "&license=yes"));
         i.setPackage(getPackageName());
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            activity.startActivity(i);
-        } catch (ActivityNotFoundException e) {
-            // TapTap is not installed: the game stays behind the checking dialog, unlicensed
-        }
+        activity.startActivity(i);
     }
 }

@@ -324,7 +324,6 @@ class CheckLicenseManager {
 
 	void showLoading() {
 		Log.i("CheckLicenseManager", "showCheckingUI");
-		hideProgress();
 
 		progressDialog = UIHelper.showChecking(
 				TapTapLicense.getInstance().getActivity(), null);
