@@ -95,10 +95,10 @@ public class AntiAddictionKit {
     }
 
     /**
-     * Play time left in seconds; -1 means no limit.
+     * Play time left in seconds; -1 means no limit, as with the time limit off.
      */
     public static int currentUserRemainingTime() {
-        return remainingSeconds;
+        return functionConfig.useOnLineTimeLimit ? remainingSeconds : -1;
     }
 
     /**

@@ -11,16 +11,13 @@ import com.tapsdk.antiaddiction.entities.response.IdentifyState;
 import com.tapsdk.antiaddiction.entities.response.SubmitPayResult;
 import com.tapsdk.antiaddiction.models.IdentifyModel;
 import com.tapsdk.antiaddiction.skynet.AntiAddictionHttp;
-import com.tapsdk.antiaddiction.utils.AntiAddictionLogger;
 import com.tapsdk.antiaddictionui.utils.ActivityUtils;
 import com.tapsdk.antiaddictionui.utils.TapSDKHelper;
 import com.tapsdk.antiaddictionui.widget.DialogAuthIdentifier;
 import com.tapsdk.antiaddictionui.widget.DialogGameHealthReminder;
 import com.tapsdk.antiaddictionui.widget.DialogTapAuthorization;
 import com.tds.common.utils.GUIDHelper;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.tds.common.wrapper.TapPropertiesHolder;
 
 import java.lang.ref.WeakReference;
 
@@ -119,7 +116,8 @@ class AntiAddictionUIImpl implements IAntiAddictionUI {
     }
 
     /**
-     * The user is the TapTap login's key id when there is a TapTap login, else this device's id.
+     * The user is the current user's objectId when there is a TapTap login, the same at every
+     * sign-in of that account (the token's kid is new each time), else this device's id.
      */
     @Override
     public void startup(Activity activity, boolean standalone, String clientId) {
@@ -129,14 +127,7 @@ class AntiAddictionUIImpl implements IAntiAddictionUI {
         GUIDHelper.INSTANCE.init(activity);
         String tapToken = TapSDKHelper.getTapTokenJSONStr();
         boolean useTapLogin = !TextUtils.isEmpty(tapToken);
-        String user = GUIDHelper.INSTANCE.getUID();
-        if (useTapLogin) {
-            try {
-                user = new JSONObject(tapToken).getString("kid");
-            } catch (JSONException e) {
-                AntiAddictionLogger.e("startup: " + e.getMessage());
-            }
-        }
+        String user = useTapLogin ? TapPropertiesHolder.INSTANCE.getProperty("objectId") : GUIDHelper.INSTANCE.getUID();
         checkUserAuthIdentify(activity, user, useTapLogin);
     }
 

@@ -118,6 +118,32 @@ public class AntiAddictionUIKitTest {
     }
 
     @Test
+    public void tapTapAccountKeepsItsPlayTimeAndPaymentsAcrossSignIns() {
+        endpoints.setTapTapRealName("open-3", MINOR[0], MINOR[1]);
+        endpoints.minorDailySeconds = 100;
+        endpoints.minorMonthlyPaymentCap = 1000;
+        startupAfterTapTapLoginAndAgree("open-3");
+        waitFor(() -> codes.contains(AntiAddictionUICallback.LOGIN_SUCCESS));
+        AntiAddictionUIKit.enterGame();
+        waitFor(() -> AntiAddictionUIKit.getRemainingTime() == 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        Results<SubmitPayResult> submitted = new Results<>();
+        AntiAddictionUIKit.submitPayResult(1000, submitted);
+        waitFor(() -> !submitted.isEmpty());
+        AntiAddictionUIKit.exit();
+        TDSUser.logOut();
+        codes.clear();
+
+        tapTapLogin("open-3");
+        startupAndLogin();
+        assertNull(activity.getFragmentManager().findFragmentByTag(DialogTapAuthorization.TAG));
+        AntiAddictionUIKit.enterGame();
+        waitFor(() -> codes.contains(AntiAddictionUICallback.TIME_LIMIT));
+        assertEquals(0, AntiAddictionUIKit.getRemainingTime());
+        assertFalse(checkPay(1).status);
+    }
+
+    @Test
     public void tapTapAccountWithoutRealNameRecordGoesOnToTheForm() {
         startupAfterTapTapLoginAndAgree("open-2");
         DialogFragment form = await(DialogAuthIdentifier.TAG);
@@ -181,6 +207,15 @@ public class AntiAddictionUIKitTest {
         DialogFragment reminder = await(DialogGameHealthReminder.TAG);
         reminder.getDialog().findViewById(R.id.tv_reminder_negative).performClick();
         assertEquals(List.of(AntiAddictionUICallback.LOGIN_SUCCESS, AntiAddictionUICallback.TIME_LIMIT, AntiAddictionUICallback.SWITCH_ACCOUNT), codes);
+    }
+
+    @Test
+    public void timeLeftIsUnlimitedWithTheTimeLimitOff() {
+        AntiAddictionUIKit.init(activity, CLIENT_ID, new AntiAddictionFunctionConfig.Builder().enableOnLineTimeLimit(false).build(), (code, extras) -> codes.add(code));
+        submit(MINOR);
+        startupAndLogin();
+        AntiAddictionUIKit.enterGame();
+        assertEquals(-1, AntiAddictionUIKit.getRemainingTime());
     }
 
     @Test
@@ -286,6 +321,15 @@ public class AntiAddictionUIKitTest {
     }
 
     private DialogFragment startupAfterTapTapLoginAndAgree(String openId) {
+        tapTapLogin(openId);
+        AntiAddictionUIKit.startup(activity, CLIENT_ID);
+        DialogFragment authorization = await(DialogTapAuthorization.TAG);
+        authorization.getDialog().findViewById(R.id.tv_agree_use_button).performClick();
+        assertTrue(TapTapSignIn.acceptPending(openId, "Player", "avatar"));
+        return authorization;
+    }
+
+    private void tapTapLogin(String openId) {
         TapBootstrap.init(activity, new TapConfig.Builder().withAppContext(activity).withClientId(CLIENT_ID).build());
         TapBootstrap.loginWithTapTap(activity, new com.tapsdk.bootstrap.Callback<TDSUser>() {
             @Override
@@ -297,11 +341,6 @@ public class AntiAddictionUIKitTest {
             }
         });
         TapTapSignIn.acceptPending(openId, "Player", "avatar");
-        AntiAddictionUIKit.startup(activity, CLIENT_ID);
-        DialogFragment authorization = await(DialogTapAuthorization.TAG);
-        authorization.getDialog().findViewById(R.id.tv_agree_use_button).performClick();
-        assertTrue(TapTapSignIn.acceptPending(openId, "Player", "avatar"));
-        return authorization;
     }
 
     private void startupAndLogin() {
