@@ -181,6 +181,9 @@ public class TDSFollowsCore {
             // user, and "Game" otherwise.
             String trackShareUri = TDSFriendCommonCore.getInstance().getTrackShareUri(sourceUserId);
             String source = TextUtils.isEmpty(trackShareUri) ? "Game" : "ShareLink";
+            // The follower is the user who makes the request, read now: a logout before the
+            // response leaves no current user.
+            String currentUserId = TDSUser.currentUser().getObjectId();
             GameFriendService.getInstance().followUser(sourceUserId, extraInfo, new Callback<HandleResult>() {
                 @Override
                 public void onSuccess(HandleResult t) {
@@ -194,9 +197,7 @@ public class TDSFollowsCore {
                     // The tracking event uses "0" for success and "-1" for failure.
                     trackValue.put("success", "0");
                     trackValue.put("objUserId", sourceUserId);
-                    // The current user is read when the response arrives, not when the request was
-                    // made.
-                    trackValue.put("sourceUserId", TDSUser.currentUser().getObjectId());
+                    trackValue.put("sourceUserId", currentUserId);
                     // The tracked link is cleared only on success. After a failure it stays
                     // registered, so a retry still reports "ShareLink".
                     TDSFriendCommonCore.getInstance().removeTrackShareUri(trackShareUri);
@@ -213,7 +214,7 @@ public class TDSFollowsCore {
                     trackValue.put("source", source);
                     trackValue.put("success", "-1");
                     trackValue.put("objUserId", sourceUserId);
-                    trackValue.put("sourceUserId", TDSUser.currentUser().getObjectId());
+                    trackValue.put("sourceUserId", currentUserId);
                     trackValue.put("error", error.detailMessage);
                     TDSFriendCommonCore.getInstance().sendTrackEvent(Constants.TrackEvent.NAME_FOLLOW.value, trackValue);
                 }

@@ -160,6 +160,8 @@ public class TDSFriendsCore {
         // This is read before the request is sent, so the event source is fixed at call time. An
         // empty value tags the event "Game"; anything else tags it "ShareLink".
         String throughTapShare = TDSFriendCommonCore.getInstance().getTrackShareUri(userId);
+        // The sender is read now too: a logout before the answer leaves no current user.
+        String currentUserId = TDSUser.currentUser().getObjectId();
 
         // createWithoutData can throw LCException synchronously, and that case is reported as
         // lcError. Failures of the request itself arrive through onError as throwError.
@@ -188,7 +190,7 @@ public class TDSFriendsCore {
                     // In this event, "0" marks a sent request and "-1" a failed one. The error
                     // path also records the throwable's message.
                     eventValue.put("success", "0");
-                    eventValue.put("sourceUserId", TDSUser.currentUser().getObjectId());
+                    eventValue.put("sourceUserId", currentUserId);
                     eventValue.put("objUserId", userId);
                     TDSFriendCommonCore.getInstance().sendTrackEvent(Constants.TrackEvent.NAME_SEND_FRIEND_REQUEST.value, eventValue);
                 }
@@ -207,7 +209,7 @@ public class TDSFriendsCore {
                     }
                     eventValue.put("success", "-1");
                     eventValue.put("objUserId", userId);
-                    eventValue.put("sourceUserId", TDSUser.currentUser().getObjectId());
+                    eventValue.put("sourceUserId", currentUserId);
                     eventValue.put("error", throwable.getMessage());
                     TDSFriendCommonCore.getInstance().sendTrackEvent(Constants.TrackEvent.NAME_SEND_FRIEND_REQUEST.value, eventValue);
                 }

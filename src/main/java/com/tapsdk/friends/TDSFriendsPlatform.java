@@ -13,6 +13,8 @@ import com.tapsdk.bootstrap.account.TDSUser;
 import com.tapsdk.friends.service.TDSFriendWSService;
 
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Process-wide state for the friends module. Three flags gate every connection check: a logged-in
@@ -29,12 +31,13 @@ public class TDSFriendsPlatform {
     /**
      * Starts true, so the app counts as foreground until the bound activity is first stopped.
      */
-    private static boolean currentAppState = true; //是否在当前 App界面
+    private static volatile boolean currentAppState = true; //是否在当前 App界面
 
     /**
-     * Starts false, so nothing connects until the first onAvailable callback arrives.
+     * Starts false, so nothing connects until the first onAvailable callback arrives. Written on
+     * the connectivity thread and read on the main thread, hence volatile.
      */
-    private static boolean currentNetworkState = false; //  网络状态
+    private static volatile boolean currentNetworkState = false; //  网络状态
 
     // 单例模式
     private enum Singleton {
@@ -64,10 +67,13 @@ public class TDSFriendsPlatform {
             // A request built with no capabilities matches any network.
             NetworkRequest request = new NetworkRequest.Builder().build();
             connectivityManager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
+                // The networks that are up; the flag is cleared only when the last one is lost.
+                private final Set<Network> availableNetworks = new HashSet<>();
 
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
+                    availableNetworks.add(network);
                     // Set before the check below so the check sees the new state.
                     currentNetworkState = true;
                     if (hasLogin() && currentNetworkState && currentAppState) {
@@ -78,7 +84,8 @@ public class TDSFriendsPlatform {
                 @Override
                 public void onLost(Network network) {
                     super.onLost(network);
-                    currentNetworkState = false;
+                    availableNetworks.remove(network);
+                    currentNetworkState = !availableNetworks.isEmpty();
                 }
 
                 @Override

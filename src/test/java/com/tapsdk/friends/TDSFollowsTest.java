@@ -144,6 +144,18 @@ public class TDSFollowsTest {
         await(r -> TDSFollows.unfollowByShortCode(shortId(second), r)).get();
         assertTrue(ids(TDSFollows::queryFolloweeList).isEmpty());
         assertTrue(ids(TDSFollows::queryMutualList).isEmpty());
+        assertEquals("data = nullcursor = null", new FriendResult(null, null).toString());
+
+        // A logout while the follow is under way: the answer reaches the callback, and nothing throws.
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        await(r -> {
+            TDSFollows.follow(first.getObjectId(), r);
+            TDSUser.logOut();
+        });
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertEquals(Collections.emptyList(), thrown);
     }
 
     @Test

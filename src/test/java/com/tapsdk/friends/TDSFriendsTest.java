@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
@@ -220,6 +224,24 @@ public class TDSFriendsTest {
         assertEquals(friend.getObjectId(), blocked.get(0).getUser().getObjectId());
         await(r -> TDSFriends.unblockFriend(friend.getObjectId(), r)).get();
         assertTrue(await(r -> TDSFriends.queryBlockList(0, 10, r)).list().isEmpty());
+    }
+
+    @Test
+    public void connectionChecksGoOnWhileAnyNetworkIsUp() {
+        login(unique("player"));
+        ConnectivityManager manager = (ConnectivityManager) activity.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network wifi = ShadowNetwork.newInstance(1);
+        Network mobile = ShadowNetwork.newInstance(2);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(wifi);
+            callback.onAvailable(mobile);
+            callback.onLost(wifi);
+        }
+        assertTrue(TDSFriendsPlatform.getInstance().checkRunState());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onLost(mobile);
+        }
+        assertFalse(TDSFriendsPlatform.getInstance().checkRunState());
     }
 
     private static Map<String, String> presenceOf(TDSUser user) {

@@ -17,6 +17,6 @@ public class FriendResult extends QueryResult<TDSFriendInfo> {
 
     @Override
     public String toString() {
-        return "data = " + getFriendList().toString() + "cursor = " + getCursor();
+        return "data = " + getFriendList() + "cursor = " + getCursor();
     }
 }

@@ -161,11 +161,18 @@ public class JsonWithHeadRequest {
 
    /**
     * The network call runs on the io scheduler, and the listeners are called on the Android main
-    * thread. A body that is not JSON is reported as -1 "invalid json".
+    * thread. A body that is not JSON is reported as -1 "invalid json", and a request made while
+    * no API client is registered as -1 at once, with nothing sent.
     */
    public void execute() {
       LogUtil.logd("send request  url = " + url + " params = " + params
         + "\ncommonParams" + commonParams);
+      if (tdsApiClient == null) {
+         if (errorListener != null) {
+            errorListener.onErrorResponse(-1, "sdk not init before send request");
+         }
+         return;
+      }
       Observable<String> observable;
       Action1<String> consumer;
 

@@ -172,11 +172,12 @@ public class TDSFriendWSService implements WebSocketEventListener {
                 public void run() {
                     try {
                         // At most one message is in flight. The 5 s timed wait bounds how long a
-                        // stalled handler can delay the next message.
+                        // stalled handler can delay the next message. take() waits outside the
+                        // lock, so doNextMessage on the main thread never waits on it.
                         while (!hasOffline) {
+                            LogUtil.logd(" ------webSocket handleMessage -------");
+                            TDSFriendMessage message = messageArrayBlockingQueue.take();
                             synchronized (lock) {
-                                LogUtil.logd(" ------webSocket handleMessage -------");
-                                TDSFriendMessage message = messageArrayBlockingQueue.take();
                                 Message msg = handler.obtainMessage();
                                 msg.what = MESSAGE_SYMBOL;
                                 msg.obj = message;
