@@ -56,7 +56,7 @@ public class LongClickHandler {
     /**
      * Downloads the image at the "data" URL and publishes it to the gallery. onFinally(true) fires
      * only when the download succeeded and the file exists. A failed download, or a null insert on
-     * Q+, ends with no callback.
+     * Q+, ends with no callback; a failed copy on Q+ with onFinally(false).
      */
     private void notifyMediaRefresh(final Activity activity) {
         // 获取图片
@@ -75,11 +75,8 @@ public class LongClickHandler {
                             return;
                         }
 
-                        try {
-
-                            OutputStream outputStream = activity.getContentResolver().openOutputStream(uri);
-
-                            InputStream is = new FileInputStream(file);
+                        try (OutputStream outputStream = activity.getContentResolver().openOutputStream(uri);
+                             InputStream is = new FileInputStream(file)) {
                             byte[] buffer = new byte[1024];
 
                             int n;
@@ -92,12 +89,14 @@ public class LongClickHandler {
                                     outputStream.flush();
                                 }
                             } while (n != -1);
-                            is.close();
-                            outputStream.close();
                         } catch (IOException e) {
-                            // An IOException is only logged; onFinally(true) is still called
-                            // below.
+                            // A failed copy removes its gallery entry and ends with onFinally(false).
                             e.printStackTrace();
+                            activity.getContentResolver().delete(uri, null, null);
+                            if (mCallback != null) {
+                                mCallback.onFinally(false);
+                            }
+                            return;
                         }
                     } else {
                         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());

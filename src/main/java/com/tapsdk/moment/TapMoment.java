@@ -39,6 +39,8 @@ public class TapMoment {
 
     private static WeakReference<Activity> activityWeakReference;
 
+    private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+
     private static String clientId;
     public static final String TAP_MOMENT_PUBLISH_SUCCESS_ACTION = "publish_success.moment.taptap.action";
     public static final String TAP_MOMENT_PUBLISH_FAIL_ACTION = "publish_fail.moment.taptap.action";
@@ -224,7 +226,7 @@ public class TapMoment {
     }
 
     public static String getSdkVersion() {
-        return "1.3.0";
+        return SDK_VERSION_NAME;
     }
 
     public static void init(Activity activity, String clientId) {
@@ -262,8 +264,11 @@ public class TapMoment {
         initSkynet();
         TapTapMomentPlatform.init(activity);
         TapMoment.clientId = clientId;
-        // A new lifecycle callback is added on each init call; nothing here removes it.
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // The previous init's lifecycle callback is dropped first, so each code is reported once.
+        if (lifecycleCallbacks != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -308,7 +313,8 @@ public class TapMoment {
             public void onActivityDestroyed(Activity activity) {
 
             }
-        });
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         SimpleLocalBroadcastManager localBroadcastManager = SimpleLocalBroadcastManager.getInstance();
         // The previous receiver is dropped first, so only the most recent init's receiver handles
         // moment broadcasts.

@@ -219,6 +219,9 @@ public class TapMomentTest {
         BridgeDispatcher.getInstance().call(activity, "TapMomentService", "directlyOpen",
                 "{\"config\":-1,\"page\":\"tap://moment/scene/\",\"extras\":\"{\\\"scene_id\\\":\\\"s2\\\"}\"}", null);
         assertEquals("{\"id\":\"s2\"}", launched("entry", 4).getString("params"));
+        BridgeDispatcher.getInstance().call(activity, "TapMomentService", "directlyOpen",
+                "{\"config\":-1,\"page\":\"tap://moment/user/\",\"extras\":\"{\\\"user_id\\\":42}\"}", null);
+        assertEquals("{\"id\":\"42\"}", launched("user", 3).getString("params"));
         TapMoment.directlyOpen(TapMoment.ORIENTATION_DEFAULT, TapMoment.Page.PAGE_USER,
                 Collections.singletonMap(TapMoment.Page.PAGE_USER_ID_EXTRA_PARAM, "u3"));
         assertEquals("{\"id\":\"u3\"}", launched("user", 3).getString("params"));

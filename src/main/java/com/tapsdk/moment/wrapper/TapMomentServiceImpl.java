@@ -103,11 +103,10 @@ public class TapMomentServiceImpl implements TapMomentService {
             Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
                 String key = it.next();
-                // Keys with JSON null values are dropped. Every other value must be a JSON string,
-                // because the cast throws ClassCastException, which is not caught here. For
-                // example, {"a":"1","b":null} yields args {a=1}.
+                // Keys with JSON null values are dropped. Every other value is taken as its text,
+                // so {"a":"1","b":null,"c":2} yields args {a=1, c=2}.
                 if (!jsonObject.isNull(key)) {
-                    String value = (String) jsonObject.get(key);
+                    String value = jsonObject.getString(key);
                     args.put(key, value);
                 }
             }
