@@ -2,6 +2,7 @@ package com.tds.achievement;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.tds.achievement.ui.UIManager;
@@ -437,8 +438,11 @@ class AchievementImpl {
             return;
         }
 
-        // Orientation is taken from the init activity before the top-activity lookup.
-        final boolean isLandscape = getWeakActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        // Orientation is taken from the init activity before the top-activity lookup, or from the
+        // system's configuration once that activity is gone.
+        Activity initActivity = getWeakActivity();
+        final boolean isLandscape = (initActivity != null ? initActivity.getResources() : Resources.getSystem())
+                .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         ActivityUtils.getStackTopActivity()
                 .subscribeOn(Schedulers.newThread())

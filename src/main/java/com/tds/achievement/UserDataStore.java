@@ -1,5 +1,7 @@
 package com.tds.achievement;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tds.common.log.Logger;
@@ -18,8 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,21 +37,21 @@ class UserDataStore extends BaseDataStore {
     private boolean isUploading = false;//是否正在上报成就
     private boolean isCounting = false;//是否正在10S计时中
     /**
-     * 网络请求的定时
+     * 网络请求的定时: on the main thread, where localList and the flags are changed.
      */
-    private java.util.Timer timer = new java.util.Timer();
+    private final Handler timer = new Handler(Looper.getMainLooper());
 
     public UserDataStore() {
         super();
     }
 
     /**
-     * One-shot task that fires 10,000 ms later on the Timer's own thread, not the main thread.
+     * One-shot task that runs 10,000 ms later on the main thread.
      */
     private void startTimer() {
         log.i(TAG, "startTimer");
         isCounting = true;
-        timer.schedule(new TimerTask() {
+        timer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Must be cleared before triggerUpload, or its first check would return at once.
@@ -237,6 +237,7 @@ class UserDataStore extends BaseDataStore {
         // The object has no keys only if building the "list" array failed, and then no request is
         // sent.
         if (jsonObject.names() == null) {
+            isUploading = false;
             return;
         }
 
@@ -273,10 +274,9 @@ class UserDataStore extends BaseDataStore {
                                     callback.onAchievementStatusUpdate(null,
                                                                        new AchievementException(serverError));
                                 }
-                                // Cancelling also drops any pending countdown, and a cancelled
-                                // Timer accepts no new tasks, so isCounting stays set and uploads
-                                // stop until the next initData.
-                                timer.cancel();
+                                // Any pending countdown is dropped, and isCounting stays set, so
+                                // uploads stop until the next initData.
+                                timer.removeCallbacksAndMessages(null);
                                 isCounting = true;
                             }
                         }

@@ -30,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,11 +56,13 @@ public class TapAchievementTest {
     private final LocalServer server = new LocalServer();
     private final Recorder recorder = new Recorder();
     private final String clientId = "client-" + UUID.randomUUID();
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         server.serve("tds-tapsdk.cn.tapapis.com");
         addAchievement("a", 1, true, false, "First");
         addAchievement("b", 4, true, false, "Second");
@@ -175,6 +179,32 @@ public class TapAchievementTest {
     }
 
     @Test
+    public void toastsAndPageGoOnAfterTheirActivitiesAreGone() throws Exception {
+        TapAchievement.setShowToast(true);
+        LCUser user = login();
+        controller.pause().stop().destroy();
+        ActivityController<Activity> splash = Robolectric.buildActivity(Activity.class).setup();
+        startWith(splash.get(), user);
+        TapAchievement.reach("a");
+        await(() -> windowShows("First"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        WeakReference<Activity> gone = new WeakReference<>(splash.pause().stop().destroy().get());
+        splash = null;
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        TapAchievement.makeSteps("b", 4);
+        await(() -> windowShows("Second"));
+        assertSame(game, shown("Second").getContext());
+
+        await(() -> {
+            System.gc();
+            return gone.get() == null;
+        });
+        Dialog before = ShadowDialog.getLatestDialog();
+        TapAchievement.showAchievementPage();
+        await(() -> ShadowDialog.getLatestDialog() != before);
+    }
+
+    @Test
     public void achievementPageShowsReachedThenLockedCards() throws Exception {
         startWith(login());
         TapAchievement.reach("a");
@@ -242,8 +272,8 @@ public class TapAchievementTest {
     }
 
     /**
-     * Achievement ids differ per test: a store of an earlier test whose upload timer is still
-     * running then meets the sync error instead of changing this test's progress.
+     * Achievement ids differ per test: a store of an earlier test whose upload is still under way
+     * then meets the sync error instead of changing this test's progress.
      */
     private String id(String displayId) {
         return clientId + "-" + displayId;
@@ -274,7 +304,11 @@ public class TapAchievementTest {
     }
 
     private void startWith(LCUser user) throws Exception {
-        TapAchievement.init(activity, config(), provider(user.getSessionToken(), user.getObjectId()));
+        startWith(activity, user);
+    }
+
+    private void startWith(Activity host, LCUser user) throws Exception {
+        TapAchievement.init(host, config(), provider(user.getSessionToken(), user.getObjectId()));
         TapAchievement.registerCallback(recorder);
         loadData();
     }
@@ -296,12 +330,17 @@ public class TapAchievementTest {
     }
 
     private boolean windowShows(String text) {
+        return shown(text) != null;
+    }
+
+    private TextView shown(String text) {
         for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-            if (shows(root, text)) {
-                return true;
+            TextView view = find(root, TextView.class, text);
+            if (view != null) {
+                return view;
             }
         }
-        return false;
+        return null;
     }
 
     private static boolean shows(View view, String text) {

@@ -63,11 +63,13 @@ class PopToastManager implements PopView.PopViewAnimCallback {
     @Override
     public void onDismiss() {
         // Beans queued during the dismiss animation restart the view instead of closing the
-        // window.
+        // window. A closed window lets go of its view and activity; the next toast builds both anew.
         if (achievementQueue.size() > 0) {
             popView.start();
         } else {
             dismiss();
+            popView = null;
+            popupWindow = null;
         }
     }
 
@@ -87,7 +89,8 @@ class PopToastManager implements PopView.PopViewAnimCallback {
                 UIUtils.getLocalizedString(activity, R.string.tds_achievement_string_pop_title)) +
                 UIUtils.dp2pxWithScale(scale, 45)));
         View decorView = activity.getWindow().getDecorView();
-        // The view and window are built once with the first activity, then reused by later calls.
+        // The view and window are built with the activity of the first toast, then reused by the
+        // toasts queued until the window closes.
         if (popView == null) {
             popView = new PopView(activity, width);
             popView.setCallback(this);
