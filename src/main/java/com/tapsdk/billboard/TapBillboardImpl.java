@@ -89,6 +89,7 @@ public class TapBillboardImpl implements ITapBillboard {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
                 subscriber.onNext(null);
+                subscriber.onCompleted();
             }
         })
                 .flatMap(new Func1<Void, Observable<? extends BadgeDetails>>() {

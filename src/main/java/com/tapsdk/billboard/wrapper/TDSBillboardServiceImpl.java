@@ -178,7 +178,11 @@ public class TDSBillboardServiceImpl implements TDSBillboardService {
                 callback.onResult(link);
             }
         };
-        customLinkListenerMap.put(callback.hashCode(), listener);
+        // A callback registered again replaces its earlier listener.
+        CustomLinkListener earlier = customLinkListenerMap.put(callback.hashCode(), listener);
+        if (earlier != null) {
+            TapBillboard.unRegisterCustomLinkListener(earlier);
+        }
         TapBillboard.registerCustomLinkListener(listener);
     }
 
