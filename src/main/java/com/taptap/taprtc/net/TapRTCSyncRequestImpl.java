@@ -169,6 +169,7 @@ public class TapRTCSyncRequestImpl implements TapRTCSyncRequest {
         // Only an exact 200 counts as success; any other status, including other 2xx, becomes an
         // exception with its code and message.
         if (responseAtomicReference[0].code() != 200) {
+            responseAtomicReference[0].close();
             throw new TapNetException(responseAtomicReference[0].code(), responseAtomicReference[0].message());
         } else {
             try {
