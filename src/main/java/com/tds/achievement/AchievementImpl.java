@@ -1,6 +1,7 @@
 package com.tds.achievement;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -49,6 +50,7 @@ class AchievementImpl {
     private boolean initSuccess = false;
     private boolean showToast = true;
     private WeakReference<Activity> weakActivity;
+    private Context applicationContext;
     private AllDataStore allDataStore;
     private UserDataStore userDataStore;
     public static final String SDK_NAME = "TapAchievement";
@@ -123,6 +125,8 @@ class AchievementImpl {
 
         // This must stay before initSkynet, because building the headers reads this activity.
         this.weakActivity = new WeakReference<>(context);
+        // Kept for the caches, which outlive the init activity.
+        this.applicationContext = context.getApplicationContext();
         // A repeated init clears initSuccess, so requestData must be called again.
         initSuccess = false;
         this.clientId = config.clientId;
@@ -134,6 +138,10 @@ class AchievementImpl {
 
     Activity getWeakActivity() {
         return weakActivity.get();
+    }
+
+    Context getApplicationContext() {
+        return applicationContext;
     }
 
     public void registerCallback(AchievementCallback callback) {

@@ -48,7 +48,7 @@ abstract class BaseDataStore {
     List<TapAchievementBean> localList = new ArrayList<>();
 
     public BaseDataStore() {
-        cryptoUtils = CryptoUtils.getInstance(AchievementImpl.getInstance().getWeakActivity());
+        cryptoUtils = CryptoUtils.getInstance(AchievementImpl.getInstance().getApplicationContext());
 
     }
 
@@ -212,7 +212,7 @@ abstract class BaseDataStore {
         // The path is resolved once and cached. If filesDir is null, the field stays null and the
         // next call tries again.
         if (localFile == null) {
-            File fileDir = AchievementImpl.getInstance().getWeakActivity().getFilesDir();
+            File fileDir = AchievementImpl.getInstance().getApplicationContext().getFilesDir();
             if (fileDir != null) {
                 File localDir = new File(fileDir, TDS_CACHE);
                 if (!localDir.exists()) {

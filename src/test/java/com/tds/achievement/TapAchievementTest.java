@@ -199,6 +199,7 @@ public class TapAchievementTest {
             System.gc();
             return gone.get() == null;
         });
+        loadData();
         Dialog before = ShadowDialog.getLatestDialog();
         TapAchievement.showAchievementPage();
         await(() -> ShadowDialog.getLatestDialog() != before);
