@@ -385,24 +385,24 @@ public class TapBillboardImpl implements ITapBillboard {
         // 上报track事件
 
         {
-            TdsHttp.Client client2 = TdsHttp.newClientBuilder().build();
-            String baseUrl2;
+            TdsHttp.Client trackClient = TdsHttp.newClientBuilder().build();
+            String trackBaseUrl;
             // The track host is chosen through RegionUtil's mapping of regionType.
             if (RegionUtil.getRegionType(this.tapConfig.regionType)
                     == RegionType.CN) {
-                baseUrl2 = "https://track-log.cn.example";
+                trackBaseUrl = "https://track-log.cn.example";
             } else {
-                baseUrl2 = "https://track-log.intl.example";
+                trackBaseUrl = "https://track-log.intl.example";
             }
-            baseUrl2 = HostReplaceUtil.getInstance().getReplacedHost(baseUrl2);
+            trackBaseUrl = HostReplaceUtil.getInstance().getReplacedHost(trackBaseUrl);
             // 初始化Skynet Sdk
-            TdsApiClient tdsApiClient2 = new TdsApiClient.Builder()
-                    .baseUrl(baseUrl2)
-                    .tdsClient(client2)
+            TdsApiClient trackApiClient = new TdsApiClient.Builder()
+                    .baseUrl(trackBaseUrl)
+                    .tdsClient(trackClient)
                     .build();
             Skynet.getInstance()
                     .registerTdsClient("TapBillboardTrackSDK",
-                            tdsApiClient2);
+                            trackApiClient);
         }
     }
 
