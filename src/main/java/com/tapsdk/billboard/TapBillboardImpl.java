@@ -113,12 +113,12 @@ public class TapBillboardImpl implements ITapBillboard {
                 })
                 .map(new Func1<BadgeDetails, BadgeDetails>() {
                     @Override
-                    public BadgeDetails call(BadgeDetails badgeInfoRespEntity) {
+                    public BadgeDetails call(BadgeDetails badgeDetails) {
                         // Only a successful fetch refreshes both the cached details and their
                         // timestamp.
-                        badgeInfos = badgeInfoRespEntity;
+                        badgeInfos = badgeDetails;
                         lastUpdateTime = System.currentTimeMillis();
-                        return badgeInfoRespEntity;
+                        return badgeDetails;
                     }
                 })
                 .subscribeOn(single);
