@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class TDSBillboardServiceImpl implements TDSBillboardService {
 
     /**
-     * Keyed by the callback's hashCode(). If the same hash code registers again, the entry is
-     * replaced, but the earlier listener stays registered with TapBillboard.
+     * Keyed by the callback's hashCode(). If the same hash code registers again, the earlier
+     * listener is unregistered from TapBillboard and the entry replaced.
      */
     Map<Integer, CustomLinkListener> customLinkListenerMap = new HashMap<>();
 
