@@ -43,6 +43,6 @@ public interface ITapPayment {
     /**
      * 发起支付
      */
-    void launchBillingFlow(Activity activity, SkuDetails skuDetails, String transactionId,
-                           String thirdPartyConfig, String subaccountUserId, PurchaseCallback listener);
+    void launchBillingFlow(Activity activity, SkuDetails skuDetails, String roleId,
+                           String serverId, String extra, PurchaseCallback listener);
 }

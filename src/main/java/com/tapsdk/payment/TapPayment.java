@@ -50,17 +50,17 @@ public class TapPayment {
      *
      * @param activity          Activity
      * @param skuDetails        要充值的商品信息
-     * @param transactionId     透传信息
-     * @param thirdPartyConfig  下单时候透传的数据
-     * @param subaccountUserId  子帐号用户 id
+     * @param roleId            角色 id
+     * @param serverId          服务器 id
+     * @param extra             下单时候透传的数据
      * @param listener          支付结果回调接口
      */
     @t
-    public static void launchBillingFlow(Activity activity, SkuDetails skuDetails, String transactionId,
-                                         String thirdPartyConfig, String subaccountUserId, PurchaseCallback listener) {
+    public static void launchBillingFlow(Activity activity, SkuDetails skuDetails, String roleId,
+                                         String serverId, String extra, PurchaseCallback listener) {
         // Runs on the caller's thread with no scheduler switch, unlike the queries. The listener
         // is handed through unchanged.
-        tapPaymentImpl.launchBillingFlow(activity, skuDetails, transactionId, thirdPartyConfig, subaccountUserId, listener);
+        tapPaymentImpl.launchBillingFlow(activity, skuDetails, roleId, serverId, extra, listener);
     }
 
     /**
