@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.tapsdk.payment.constants.Constants;
 import com.tapsdk.payment.entities.BillingFlowParams;
 import com.tapsdk.payment.entities.CreateOrderResult;
 import com.tapsdk.payment.entities.SkuDetails;
@@ -317,8 +318,8 @@ public class TapPaymentImpl implements ITapPayment {
         // same release.
         XUAParams params = XUAParams.getCommonXUAParams(
                 "TapPayment",
-                31605001,
-                "3.16.5"
+                BuildConfig.SDK_VERSION_CODE,
+                BuildConfig.SDK_VERSION_NAME
         );
         params.setTapDBDataObserver(new XUAParams.TapDBDataObserver() {
             @Override
@@ -517,7 +518,7 @@ public class TapPaymentImpl implements ITapPayment {
         }
         // Lists of up to 1000 ids are accepted, and 1001 or more are rejected before any request
         // is made.
-        if (skuIds.size() > 1000) {
+        if (skuIds.size() > Constants.Sku.MAXIMUM_REQUEST_COUNT) {
             return Observable.error(new RuntimeException("Exceeded maximum request number(1000)"));
         }
         return skuModel.querySkuDetailsAsync(
