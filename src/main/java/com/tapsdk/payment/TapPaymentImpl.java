@@ -481,7 +481,7 @@ public class TapPaymentImpl implements ITapPayment {
                 public void call(Throwable throwable) {
                     if (throwable instanceof ServerException) {
                         ServerException serverException = (ServerException) throwable;
-                        String errorMessage = (String) HttpUtil.parseServerException(serverException).second;
+                        String errorMessage = HttpUtil.parseServerException(serverException).second;
                         purchaseCallback
                                 .onPurchaseUpdated(1, errorMessage);
 
