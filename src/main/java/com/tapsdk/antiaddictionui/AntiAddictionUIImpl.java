@@ -181,7 +181,7 @@ class AntiAddictionUIImpl implements IAntiAddictionUI {
         navigateToAuthIdentifier(activity, user, false);
     }
 
-    void navigateToTapTapTapTapFastCertification(Activity activity, String user) {
+    void navigateToTapTapFastCertification(Activity activity, String user) {
         if (ActivityUtils.isActivityNotAlive(activity)) {
             return;
         }

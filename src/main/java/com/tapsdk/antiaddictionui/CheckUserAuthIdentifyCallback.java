@@ -44,7 +44,7 @@ class CheckUserAuthIdentifyCallback implements com.tapsdk.antiaddiction.Callback
         AntiAddictionKit.checkIfStartStandAloneMode(new com.tapsdk.antiaddiction.Callback<Boolean>() {
             @Override
             public void onError(Throwable e) {
-                Callback0 callback0 = new Callback0() {
+                Callback0 retry = new Callback0() {
                     @Override
                     public void onResult() {
                         // The retry uses whatever activity is current when it runs, not the one
@@ -53,7 +53,7 @@ class CheckUserAuthIdentifyCallback implements com.tapsdk.antiaddiction.Callback
 
                     }
                 };
-                impl.showLoginFailAndTryAgain(e, userIdentifier, callback0);
+                impl.showLoginFailAndTryAgain(e, userIdentifier, retry);
             }
 
             @Override
@@ -107,7 +107,7 @@ class CheckUserAuthIdentifyCallback implements com.tapsdk.antiaddiction.Callback
 
                     if (useTapLogin && !identifyState.antiAddictionToken.equals("standalone_anti_addiction_token")) {
                         //taptap情况下
-                        impl.navigateToTapTapTapTapFastCertification(impl.currentActivityWeakReference.get(), userIdentifier);
+                        impl.navigateToTapTapFastCertification(impl.currentActivityWeakReference.get(), userIdentifier);
                     } else {
                         // Non-Tap login or the standalone token uses the in-SDK form, with false
                         // for no auth record.

@@ -224,22 +224,22 @@ public class DialogTapAuthorization extends AbsBaseDialogFragment implements Vie
     }
 
     private void authorizeFromTapTapAndFetchTapTapIdentifyInfo() {
-        Activity mActivity = getActivity();
+        Activity activity = getActivity();
         // Do nothing if the host activity is finishing or gone, since the authorization flow needs
         // it.
-        if (ActivityUtils.isActivityNotAlive(mActivity)) {
+        if (ActivityUtils.isActivityNotAlive(activity)) {
             return;
         }
         try {
-            tapTapModel.getTapIdentifyToken(mActivity, new AuthorizeModel.AuthorizationCallback() {
+            tapTapModel.getTapIdentifyToken(activity, new AuthorizeModel.AuthorizationCallback() {
                 @Override
                 public void onCancel() {
-                    ToastUtils.safeToast(mActivity, "授权取消");
+                    ToastUtils.safeToast(activity, "授权取消");
                 }
 
                 @Override
                 public void onError(AuthorizeException e) {
-                    ToastUtils.safeToast(mActivity, "授权失败");
+                    ToastUtils.safeToast(activity, "授权失败");
                 }
 
                 @Override
@@ -247,7 +247,7 @@ public class DialogTapAuthorization extends AbsBaseDialogFragment implements Vie
                     // A success without a token is reported as a failure, and the dialog stays on
                     // the tips view.
                     if (accessToken == null) {
-                        ToastUtils.safeToast(mActivity, "授权失败（未获取授权Token）");
+                        ToastUtils.safeToast(activity, "授权失败（未获取授权Token）");
                     } else {
                         // The token is stored on the static field before the identity info is
                         // fetched.
