@@ -73,7 +73,7 @@ class CheckUserAuthIdentifyCallback implements com.tapsdk.antiaddiction.Callback
             if (impl.currentActivityWeakReference == null) {
                 return;
             }
-            impl.openReminderDialog(impl.currentActivityWeakReference.get(), userIdentifier, 1002, "", "", "", "", new DialogGameHealthReminder.Callback() {
+            impl.openReminderDialog(impl.currentActivityWeakReference.get(), userIdentifier, DialogGameHealthReminder.TYPE_UNDER_REVIEW, "", "", "", "", new DialogGameHealthReminder.Callback() {
                 @Override
                 public void confirmNotice() {
                     //noop
@@ -105,7 +105,7 @@ class CheckUserAuthIdentifyCallback implements com.tapsdk.antiaddiction.Callback
                 } else {
                     //非沙盒环境跳转认证
 
-                    if (useTapLogin && !identifyState.antiAddictionToken.equals("standalone_anti_addiction_token")) {
+                    if (useTapLogin && !identifyState.antiAddictionToken.equals(AntiAddictionKit.STANDALONE_TOKEN)) {
                         //taptap情况下
                         impl.navigateToTapTapFastCertification(impl.currentActivityWeakReference.get(), userIdentifier);
                     } else {
