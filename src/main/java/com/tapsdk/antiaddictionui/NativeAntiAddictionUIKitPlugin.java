@@ -118,7 +118,7 @@ public class NativeAntiAddictionUIKitPlugin {
                 try {
                     JsonObject extraObj = new JsonObject();
                     JsonObject object = new JsonObject();
-                    object.addProperty("code", Integer.valueOf(code));
+                    object.addProperty("code", code);
                     if (extras != null) {
                         for (Map.Entry<String, Object> entry : extras.entrySet()) {
                             // Every extras value is stringified, so numbers and booleans reach
@@ -158,7 +158,7 @@ public class NativeAntiAddictionUIKitPlugin {
                 try {
                     JsonObject extraObj = new JsonObject();
                     JsonObject object = new JsonObject();
-                    object.addProperty("code", Integer.valueOf(code));
+                    object.addProperty("code", code);
                     if (extras != null) {
                         for (Map.Entry<String, Object> entry : extras.entrySet()) {
                             extraObj.addProperty(entry.getKey(), String.valueOf(entry.getValue()));

@@ -114,7 +114,7 @@ public class AntiAddictionUIKitTest {
         waitFor(() -> codes.contains(AntiAddictionUICallback.LOGIN_SUCCESS));
         assertFalse(authorization.isAdded());
         assertEquals(30, AntiAddictionUIKit.getAgeRange());
-        assertEquals(1, (int) codes.size());
+        assertEquals(1, codes.size());
     }
 
     @Test
