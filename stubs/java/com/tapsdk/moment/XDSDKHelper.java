@@ -1,4 +1,4 @@
-// Stand-in for the XD SDK, which this build does not contain (D7): moment always reads the TapTap
+// Stand-in for the XD SDK, which this build does not contain: moment always reads the TapTap
 // token over ISC.
 package com.tapsdk.moment;
 
