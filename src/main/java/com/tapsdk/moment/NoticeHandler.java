@@ -60,11 +60,11 @@ public class NoticeHandler {
         // Requests are sent at most once every 60 seconds; otherwise the cached result is reported
         long curTime = System.currentTimeMillis() / 1000;
         if (curTime - lastSendTime > 60) {
-            String p1 = "";
+            String xuaQuery = "";
             try {
                 // The whole X-UA string is encoded as one query value, so its inner & and = are
                 // not read as separate parameters.
-                p1 = "&X-UA=" + URLEncoder.encode("V=1&PN=" + (TapMoment.isCN ? "itkMoments" : "itkMomentsIntl")
+                xuaQuery = "&X-UA=" + URLEncoder.encode("V=1&PN=" + (TapMoment.isCN ? "itkMoments" : "itkMomentsIntl")
                         + "&VN_CODE=10301001&VN=1.3.1&" +
                         "LANG=" + Locale.getDefault().getLanguage() + "&LOC=" + Locale.getDefault().getCountry(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -73,7 +73,7 @@ public class NoticeHandler {
 
             String host = HostReplaceUtil.getInstance().getReplacedHost(TapMoment.isCN ? "https://moment-cn.example/" : "https://moment-intl.example/");
             String url = host + "api/feed/v6/reminder-with-user" +
-                    "?client_id=" + momentClientId + p1;
+                    "?client_id=" + momentClientId + xuaQuery;
             Map<String, String> headers = new HashMap<>();
             // The signature covers the full URL including the query, so the URL must be final
             // before this call. The header is left out when no signature is produced.
@@ -84,7 +84,7 @@ public class NoticeHandler {
             }
 
             HashMap<String, String> params = new HashMap<>();
-            Skynet.getInstance().getTdsApiClient("TdsMoment")
+            Skynet.getInstance().getTdsApiClient(TapMoment.SDK_NAME)
                     .getAsync(
                             new TypeRef<ResponseBean<NoticeInfo>>() {
                             },
