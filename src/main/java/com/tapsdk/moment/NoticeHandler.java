@@ -65,7 +65,7 @@ public class NoticeHandler {
                 // The whole X-UA string is encoded as one query value, so its inner & and = are
                 // not read as separate parameters.
                 xuaQuery = "&X-UA=" + URLEncoder.encode("V=1&PN=" + (TapMoment.isCN ? "itkMoments" : "itkMomentsIntl")
-                        + "&VN_CODE=10301001&VN=1.3.1&" +
+                        + "&VN_CODE=" + TapMoment.SDK_VERSION + "&VN=" + TapMoment.SDK_VERSION_NAME + "&" +
                         "LANG=" + Locale.getDefault().getLanguage() + "&LOC=" + Locale.getDefault().getCountry(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
