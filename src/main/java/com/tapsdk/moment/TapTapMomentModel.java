@@ -18,7 +18,7 @@ public class TapTapMomentModel {
         if (XDSDKHelper.hasXDSdk()) {
             getTapTokenByXDSDK(showLoginUI, listener);
         } else {
-            getTapTokenByISCAsync(listener);
+            getTapTokenByISC(listener);
         }
     }
 
@@ -26,7 +26,7 @@ public class TapTapMomentModel {
      * Runs synchronously, so the listener is called before this returns. ISC failures become
      * FlowException code 9999, and a null token goes to onSuccess.
      */
-    public void getTapTokenByISCAsync(GetTapTokenListener listener) {
+    public void getTapTokenByISC(GetTapTokenListener listener) {
         try {
             String token = (String) IscServiceManager.service("TapLogin")
                     .method("currentAccessToken")
@@ -43,7 +43,7 @@ public class TapTapMomentModel {
             @Override
             public void onResult(int resultCode, String result) {
                 // the XDSDK result is ignored; the token is always read over ISC
-                getTapTokenByISCAsync(listener);
+                getTapTokenByISC(listener);
             }
         });
     }
