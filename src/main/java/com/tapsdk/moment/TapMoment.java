@@ -375,12 +375,10 @@ public class TapMoment {
     }
 
     private static XUAParams makeCommonHeaders() {
-        XUAParams xuaParams;
         // GUIDHelper is initialised with the current activity before the common header params are
         // built, so the activity must still be alive.
         GUIDHelper.INSTANCE.init(activityWeakReference.get());
-        xuaParams = XUAParams.getCommonXUAParams(SDK_NAME, SDK_VERSION, SDK_VERSION_NAME);
-        return xuaParams;
+        return XUAParams.getCommonXUAParams(SDK_NAME, SDK_VERSION, SDK_VERSION_NAME);
     }
 
     /**
