@@ -20,8 +20,8 @@ class IscTapMomentService {
     }
 
     @IscMethod("open")
-    public static void open(int type) {
-        TapMoment.open(type);
+    public static void open(int orientation) {
+        TapMoment.open(orientation);
     }
 
     /**
