@@ -25,29 +25,29 @@ public interface TapMomentService extends IBridgeService {
     void init(@BridgeParam("clientId") String clientId, Activity activity, @BridgeParam("regionType") boolean regionType);
 
     @BridgeMethod("open")
-    void open(@BridgeParam("config") int config);
+    void open(@BridgeParam("config") int orientation);
 
     @BridgeMethod("fetchNotification")
     void fetchNotification();
 
     @BridgeMethod("publish")
-    void publish(@BridgeParam("config") int config, @BridgeParam(arrayClz = String.class, value = "imagePaths") String[] imageList, @BridgeParam("content") String content);
+    void publish(@BridgeParam("config") int orientation, @BridgeParam(arrayClz = String.class, value = "imagePaths") String[] imagePaths, @BridgeParam("content") String content);
 
     @BridgeMethod("publishVideo")
-    void publishVideo(@BridgeParam("config") int config, @BridgeParam(arrayClz = String.class, value = "videoPaths") String[] videoList, @BridgeParam("title") String title, @BridgeParam("desc") String desc);
+    void publishVideo(@BridgeParam("config") int orientation, @BridgeParam(arrayClz = String.class, value = "videoPaths") String[] videoPaths, @BridgeParam("title") String title, @BridgeParam("desc") String desc);
 
     /**
      * The same applies to publishVideo: "publishVideoImage" is the variant that also takes image
      * paths alongside the videos.
      */
     @BridgeMethod("publishVideoImage")
-    void publishVideo(@BridgeParam("config") int config, @BridgeParam(arrayClz = String.class, value = "videoPaths") String[] videoList, @BridgeParam(arrayClz = String.class, value = "imagePaths") String[] imageList, @BridgeParam("title") String title, @BridgeParam("desc") String desc);
+    void publishVideo(@BridgeParam("config") int orientation, @BridgeParam(arrayClz = String.class, value = "videoPaths") String[] videoPaths, @BridgeParam(arrayClz = String.class, value = "imagePaths") String[] imagePaths, @BridgeParam("title") String title, @BridgeParam("desc") String desc);
 
     @BridgeMethod("openSceneEntry")
-    void openSceneEntry(@BridgeParam("config") int config, @BridgeParam("sceneId") String sceneId);
+    void openSceneEntry(@BridgeParam("config") int orientation, @BridgeParam("sceneId") String sceneId);
 
     @BridgeMethod("openUserCenter")
-    void openUserCenter(@BridgeParam("config") int config, @BridgeParam("userId") String userId);
+    void openUserCenter(@BridgeParam("config") int orientation, @BridgeParam("userId") String userId);
 
     @BridgeMethod("close")
     void close();
@@ -56,7 +56,7 @@ public interface TapMomentService extends IBridgeService {
     void closeWithConfirmWindow(@BridgeParam("title") String title, @BridgeParam("content") String content);
 
     @BridgeMethod("directlyOpen")
-    void directlyOpen(@BridgeParam("config") int config, @BridgeParam("page") String page, @BridgeParam("extras") String extras);
+    void directlyOpen(@BridgeParam("config") int orientation, @BridgeParam("page") String page, @BridgeParam("extras") String extras);
 
     @BridgeMethod("setRequestOrientation")
     void setRequestOrientation(Activity activity, @BridgeParam("orientation") int orientation);

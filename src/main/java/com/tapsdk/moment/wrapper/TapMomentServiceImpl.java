@@ -38,9 +38,9 @@ public class TapMomentServiceImpl implements TapMomentService {
     }
 
     @Override
-    public void open(int config) {
-        logger.i(TAG, "open(config:" + config + ")");
-        TapMoment.open(config);
+    public void open(int orientation) {
+        logger.i(TAG, "open(config:" + orientation + ")");
+        TapMoment.open(orientation);
     }
 
 
@@ -51,33 +51,33 @@ public class TapMomentServiceImpl implements TapMomentService {
     }
 
     @Override
-    public void publish(int config, String[] imageList, String content) {
-        logger.i(TAG, "publish(config:" + config + ",imagePaths:" + Arrays.toString(imageList) + ",content:" + content + ")");
-        TapMoment.publish(config, imageList, content);
+    public void publish(int orientation, String[] imagePaths, String content) {
+        logger.i(TAG, "publish(config:" + orientation + ",imagePaths:" + Arrays.toString(imagePaths) + ",content:" + content + ")");
+        TapMoment.publish(orientation, imagePaths, content);
     }
 
     @Override
-    public void publishVideo(int config, String[] videoList, String title, String desc) {
-        logger.i(TAG, "publishVideo(config:" + config + ",videoPaths:" + Arrays.toString(videoList) + ",title:" + title + ",desc:" + desc + ")");
-        TapMoment.publishVideo(config, videoList, title, desc);
+    public void publishVideo(int orientation, String[] videoPaths, String title, String desc) {
+        logger.i(TAG, "publishVideo(config:" + orientation + ",videoPaths:" + Arrays.toString(videoPaths) + ",title:" + title + ",desc:" + desc + ")");
+        TapMoment.publishVideo(orientation, videoPaths, title, desc);
     }
 
     @Override
-    public void publishVideo(int config, String[] videoList, String[] imageList, String title, String desc) {
-        logger.i(TAG, "publishVideo(config:" + config + ",videoPaths:" + Arrays.toString(videoList) + ",imagePaths:" + Arrays.toString(imageList) + ",title:" + title + ",desc:" + desc + ")");
-        TapMoment.publishVideo(config, videoList, imageList, title, desc);
+    public void publishVideo(int orientation, String[] videoPaths, String[] imagePaths, String title, String desc) {
+        logger.i(TAG, "publishVideo(config:" + orientation + ",videoPaths:" + Arrays.toString(videoPaths) + ",imagePaths:" + Arrays.toString(imagePaths) + ",title:" + title + ",desc:" + desc + ")");
+        TapMoment.publishVideo(orientation, videoPaths, imagePaths, title, desc);
     }
 
     @Override
-    public void openSceneEntry(int config, String sceneId) {
-        logger.i(TAG, "openSceneEntry(config:" + config + ",sceneId:" + sceneId + ")");
-        TapMoment.openSceneEntry(config, sceneId);
+    public void openSceneEntry(int orientation, String sceneId) {
+        logger.i(TAG, "openSceneEntry(config:" + orientation + ",sceneId:" + sceneId + ")");
+        TapMoment.openSceneEntry(orientation, sceneId);
     }
 
     @Override
-    public void openUserCenter(int config, String userId) {
-        logger.i(TAG, "openUserCenter(config:" + config + ",userId:" + userId + ")");
-        TapMoment.openUserCenter(config, userId);
+    public void openUserCenter(int orientation, String userId) {
+        logger.i(TAG, "openUserCenter(config:" + orientation + ",userId:" + userId + ")");
+        TapMoment.openUserCenter(orientation, userId);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class TapMomentServiceImpl implements TapMomentService {
     }
 
     @Override
-    public void directlyOpen(int config, String page, String extras) {
-        logger.i(TAG, "directlyOpen(config::" + config + ",page:" + page + ",extras:" + extras);
+    public void directlyOpen(int orientation, String page, String extras) {
+        logger.i(TAG, "directlyOpen(config::" + orientation + ",page:" + page + ",extras:" + extras);
         try {
             Map<String, String> args = new HashMap<>();
             // extras must be the text of a JSON object. If it fails to parse, the exception is
@@ -110,7 +110,7 @@ public class TapMomentServiceImpl implements TapMomentService {
                     args.put(key, value);
                 }
             }
-            TapMoment.directlyOpen(config, page, args);
+            TapMoment.directlyOpen(orientation, page, args);
         } catch (JSONException e) {
             e.printStackTrace();
         }
