@@ -22,7 +22,7 @@ public interface TapMomentService extends IBridgeService {
      * versus "initWithRegion".
      */
     @BridgeMethod("initWithRegion")
-    void init(@BridgeParam("clientId") String clientId, Activity activity, @BridgeParam("regionType") boolean regionType);
+    void init(@BridgeParam("clientId") String clientId, Activity activity, @BridgeParam("regionType") boolean isCN);
 
     @BridgeMethod("open")
     void open(@BridgeParam("config") int orientation);

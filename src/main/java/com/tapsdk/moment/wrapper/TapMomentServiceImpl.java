@@ -32,9 +32,9 @@ public class TapMomentServiceImpl implements TapMomentService {
     }
 
     @Override
-    public void init(String clientId, Activity activity, boolean regionType) {
-        logger.i(TAG, "init(clientId:" + clientId + ",isCN:" + regionType + ")");
-        TapMoment.init(activity, clientId, regionType);
+    public void init(String clientId, Activity activity, boolean isCN) {
+        logger.i(TAG, "init(clientId:" + clientId + ",isCN:" + isCN + ")");
+        TapMoment.init(activity, clientId, isCN);
     }
 
     @Override
