@@ -2,6 +2,7 @@ package com.tapsdk.payment;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.annotation.UiThread;
 
 import com.tapsdk.payment.entities.SkuDetails;
 import com.tapsdk.payment.exceptions.TapPaymentException;
@@ -10,8 +11,6 @@ import com.tds.common.entities.TapConfig;
 import rx.functions.Action1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-
-import e.a.a.t;
 
 import java.util.List;
 
@@ -55,7 +54,7 @@ public class TapPayment {
      * @param extra             下单时候透传的数据
      * @param listener          支付结果回调接口
      */
-    @t
+    @UiThread
     public static void launchBillingFlow(Activity activity, SkuDetails skuDetails, String roleId,
                                          String serverId, String extra, PurchaseCallback listener) {
         // Runs on the caller's thread with no scheduler switch, unlike the queries. The listener

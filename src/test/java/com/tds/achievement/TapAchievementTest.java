@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,7 +47,6 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import cn.leancloud.LCUser;
-import e.a.f.a.d0;
 import localserver.AchievementEndpoints;
 import localserver.LocalServer;
 import rx.Observable;
@@ -215,7 +215,7 @@ public class TapAchievementTest {
         await(() -> ShadowDialog.getLatestDialog() != before);
 
         Dialog page = ShadowDialog.getLatestDialog();
-        d0 list = find(page.getWindow().getDecorView(), d0.class);
+        RecyclerView list = find(page.getWindow().getDecorView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 3000);

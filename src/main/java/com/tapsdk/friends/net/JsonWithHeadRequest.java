@@ -3,6 +3,7 @@ package com.tapsdk.friends.net;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.tapsdk.bootstrap.account.TDSUser;
@@ -19,8 +20,6 @@ import rx.functions.Action1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import com.tds.common.utils.CommonUtils;
-
-import e.a.a.m;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -66,7 +65,7 @@ public class JsonWithHeadRequest {
     * A null params object forces GET whatever method was passed, so a POST is never sent without a
     * body.
     */
-   public JsonWithHeadRequest(int method, String url, @m JSONObject params,
+   public JsonWithHeadRequest(int method, String url, @Nullable JSONObject params,
                               Listener<JSONObject> listener, ErrorListener errorListener) {
       initApiClient();
       initCommonParams();
@@ -80,7 +79,7 @@ public class JsonWithHeadRequest {
       this.errorListener = errorListener;
    }
 
-   public JsonWithHeadRequest(String url, @m JSONObject params,
+   public JsonWithHeadRequest(String url, @Nullable JSONObject params,
                               Listener<JSONObject> listener, ErrorListener errorListener) {
       this(METHOD_POST, url, params, listener, errorListener);
    }

@@ -1,14 +1,13 @@
 package com.tds.achievement.ui;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.tds.achievement.TapAchievementBean;
 import com.tds.common.utils.NavigationBarUtil;
-
-import e.a.f.a.d0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +16,7 @@ import java.util.List;
  * The row type comes from ListItemWrapper.itemType: 1 header, 2 achievement, 3 not-reached notice,
  * 4 placeholder.
  */
-class ListAdapter extends d0.h<d0.g0> {
+class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<ListItemWrapper> beanList = new ArrayList<>();
     private boolean isLandscape;
     private DetailDialog dialog;
@@ -42,7 +41,7 @@ class ListAdapter extends d0.h<d0.g0> {
     }
 
     @Override
-    public void onBindViewHolder(d0.g0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Type 3 rows need no data, so they have no case here.
         switch (getItemViewType(position)) {
             case 1:
@@ -80,7 +79,7 @@ class ListAdapter extends d0.h<d0.g0> {
     }
 
     @Override
-    public d0.g0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
                 View head = new ListHeadView(parent.getContext(), isLandscape);
@@ -99,7 +98,7 @@ class ListAdapter extends d0.h<d0.g0> {
     }
 
 
-    static class ListHeadViewHolder extends d0.g0 {
+    static class ListHeadViewHolder extends RecyclerView.ViewHolder {
         public ListHeadViewHolder(View itemView) {
             super(itemView);
         }
@@ -112,7 +111,7 @@ class ListAdapter extends d0.h<d0.g0> {
     /**
      * This holder serves both type 3 and type 4 rows, and only placeholder views take a position.
      */
-    static class ListEmptyViewHolder extends d0.g0 {
+    static class ListEmptyViewHolder extends RecyclerView.ViewHolder {
         public ListEmptyViewHolder(View itemView) {
             super(itemView);
         }
@@ -124,7 +123,7 @@ class ListAdapter extends d0.h<d0.g0> {
         }
     }
 
-    static class ListItemViewHolder extends d0.g0 {
+    static class ListItemViewHolder extends RecyclerView.ViewHolder {
         public ListItemViewHolder(View itemView) {
             super(itemView);
         }

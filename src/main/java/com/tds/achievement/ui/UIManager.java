@@ -21,8 +21,6 @@ import com.tds.achievement.TapAchievementBean;
 import com.tds.common.utils.NavigationBarUtil;
 import com.tds.common.utils.UIUtils;
 
-import e.a.f.a.d0;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +100,7 @@ public class UIManager {
         adapter.setData(rows, Pair.create(String.valueOf(reached.size()), String.valueOf(all.size())));
 
         // The list's context must be the activity itself: the cards cast it to Activity.
-        d0 list = new d0(activity);
+        RecyclerView list = new RecyclerView(activity);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2,
                 isLandscape ? RecyclerView.HORIZONTAL : RecyclerView.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
