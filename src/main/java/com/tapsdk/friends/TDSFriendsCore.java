@@ -80,7 +80,7 @@ public class TDSFriendsCore {
                         continue;
                     }
                     LCUser lcUser = lcFriendship.getFollowee();
-                    TDSUser followee = (TDSUser) LCUser.cast(lcUser, TDSUser.class);
+                    TDSUser followee = LCUser.cast(lcUser, TDSUser.class);
                     if (null == followee) {
                         continue;
                     }
@@ -166,7 +166,7 @@ public class TDSFriendsCore {
         // createWithoutData can throw LCException synchronously, and that case is reported as
         // lcError. Failures of the request itself arrive through onError as throwError.
         try {
-            TDSUser user = (TDSUser) (Object) LCObject.createWithoutData(TDSUser.class, userId);
+            TDSUser user = LCObject.createWithoutData(TDSUser.class, userId);
             TDSUser.getCurrentUser().applyFriendshipInBackground(user, attr).subscribe(new Observer<LCFriendshipRequest>() {
                 public void onSubscribe(@NonNull Disposable disposable) {
 
@@ -388,7 +388,7 @@ public class TDSFriendsCore {
                     for (int i = 0; i < lcFriendshipRequests.size(); ++i) {
                         LCFriendshipRequest request = lcFriendshipRequests.get(i);
                         sourceUserIds.add(request.getSourceUser().getObjectId());
-                        TDSUser sourceUser = (TDSUser) LCUser.cast(request.getSourceUser(), TDSUser.class);
+                        TDSUser sourceUser = LCUser.cast(request.getSourceUser(), TDSUser.class);
                         sourceUsers.add(sourceUser);
                     }
 
@@ -773,7 +773,7 @@ public class TDSFriendsCore {
                         continue;
                     }
                     LCUser lcFriend = relation.getUser();
-                    TDSUser tdsFriend = (TDSUser) LCUser.cast(lcFriend, TDSUser.class);
+                    TDSUser tdsFriend = LCUser.cast(lcFriend, TDSUser.class);
                     if (null == tdsFriend) {
                         continue;
                     }

@@ -42,7 +42,6 @@ public class NetUtil {
    public static XUAParams makeCommonHeaders(Application application) {
       // GUIDHelper is initialised before the XUA params are built.
       GUIDHelper.INSTANCE.init(application);
-      XUAParams xuaParams = XUAParams.getCommonXUAParams("TDSFriendsSDK", 31605001, "3.16.5");
-      return xuaParams;
+      return XUAParams.getCommonXUAParams("TDSFriendsSDK", 31605001, "3.16.5");
    }
 }

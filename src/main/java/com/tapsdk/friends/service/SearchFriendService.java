@@ -69,7 +69,7 @@ public class SearchFriendService {
                     @Override
                     public void onSuccess(TDSFriendRichState tdsFriendRichState) {
                         if (callback != null) {
-                            TDSFriendInfo info = new TDSFriendInfo((TDSUser) LCUser.cast(lcUser, TDSUser.class), tdsFriendRichState);
+                            TDSFriendInfo info = new TDSFriendInfo(LCUser.cast(lcUser, TDSUser.class), tdsFriendRichState);
                             callback.onSuccess(info);
                         }
                     }
@@ -162,7 +162,7 @@ public class SearchFriendService {
                             // trailing users are dropped: 5 users with 3 states give 3 infos.
                             // Extra states are ignored.
                             if (list.size() > i) {
-                                TDSFriendInfo info = new TDSFriendInfo((TDSUser) LCUser.cast(lcUsers.get(i), TDSUser.class), list.get(i));
+                                TDSFriendInfo info = new TDSFriendInfo(LCUser.cast(lcUsers.get(i), TDSUser.class), list.get(i));
                                 friendInfos.add(info);
                             }
                         }
@@ -232,7 +232,7 @@ public class SearchFriendService {
                     @Override
                     public void onSuccess(TDSFriendRichState tdsFriendRichState) {
                         if (callback != null) {
-                            TDSFriendInfo info = new TDSFriendInfo((TDSUser) LCUser.cast(user, TDSUser.class), tdsFriendRichState);
+                            TDSFriendInfo info = new TDSFriendInfo(LCUser.cast(user, TDSUser.class), tdsFriendRichState);
                             callback.onSuccess(info);
                         }
                     }

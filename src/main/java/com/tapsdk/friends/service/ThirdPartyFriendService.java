@@ -273,7 +273,6 @@ public class ThirdPartyFriendService {
                 e.printStackTrace();
             }
             // The cache write below uses the same key as the lookup above.
-            String finalRealSkip = realSkip;
             JsonWithHeadRequest request = new JsonWithHeadRequest(builder.toString(),
                     new JsonWithHeadRequest.Listener<JSONObject>() {
                         @Override
@@ -297,7 +296,7 @@ public class ThirdPartyFriendService {
                             ThirdPartyFriendResult result = new ThirdPartyFriendResult(thirdPartyFriendList, nextSkip);
                             // Every network result overwrites the cached entry for this key,
                             // whatever the cache policy.
-                            thirdPartyFriendCache.putData(config, finalRealSkip, friendType, result);
+                            thirdPartyFriendCache.putData(config, realSkip, friendType, result);
 
                             if (callback != null) {
                                 callback.onSuccess(result);
