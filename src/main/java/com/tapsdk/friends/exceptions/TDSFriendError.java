@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.leancloud.LCException;
 
 import com.google.gson.annotations.SerializedName;
+import com.tapsdk.friends.constants.Constants;
 
 import java.io.Serializable;
 
@@ -46,7 +47,7 @@ public class TDSFriendError implements Serializable {
          return TDSFriendError.unknownError();
       } else {
          return new TDSFriendError(
-            999,
+            Constants.COMMON_ERROR_CODE.OTHER,
             msg,
             msg);
       }
@@ -54,14 +55,14 @@ public class TDSFriendError implements Serializable {
 
    public static TDSFriendError initOrLoginError(){
       return new TDSFriendError(
-        9303,
+        Constants.COMMON_ERROR_CODE.UNINITIALIZED,
         "not init or login",
         "you should call init and login before invoke other interface");
    }
 
    public static TDSFriendError invalidAction(int action,String methodName){
       return new TDSFriendError(
-        9304,
+        Constants.COMMON_ERROR_CODE.INVALID_PARAM,
         "invalid action",
         methodName+"method need a valid action but get "+action+", please see doc"
       );
@@ -73,7 +74,7 @@ public class TDSFriendError implements Serializable {
     */
    public static TDSFriendError invalidParam(Object param){
       return new TDSFriendError(
-        9304,
+        Constants.COMMON_ERROR_CODE.INVALID_PARAM,
         "invalid params",
         "this method need a valid params but get "+param
         );
@@ -81,7 +82,7 @@ public class TDSFriendError implements Serializable {
 
    public static TDSFriendError invalidParam(String param){
       return new TDSFriendError(
-        9304,
+        Constants.COMMON_ERROR_CODE.INVALID_PARAM,
         "invalid params",
         "this method need a valid string but get "+param
       );
@@ -104,7 +105,7 @@ public class TDSFriendError implements Serializable {
 
    public static TDSFriendError rateError(String limitName){
       return new TDSFriendError(
-        503,
+        Constants.COMMON_ERROR_CODE.RATE_LIMITED,
         limitName,
         limitName
       );
@@ -121,14 +122,14 @@ public class TDSFriendError implements Serializable {
       }
 
       return new TDSFriendError(
-         999,
+         Constants.COMMON_ERROR_CODE.OTHER,
          "throw "+ e.getMessage(),
          "throw detail = " + e.getMessage()
       );
    }
 
    public static TDSFriendError unknownError() {
-      return new TDSFriendError(999,
+      return new TDSFriendError(Constants.COMMON_ERROR_CODE.OTHER,
         "unknown Error",
         "unknown error");
    }

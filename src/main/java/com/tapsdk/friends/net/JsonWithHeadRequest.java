@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.tapsdk.bootstrap.account.TDSUser;
 import com.tapsdk.friends.TDSFriendCommonCore;
 import com.tapsdk.friends.TDSFriendsPlatform;
+import com.tapsdk.friends.constants.Constants;
 import com.tapsdk.friends.utils.LogUtil;
 import com.tds.common.entities.TapConfig;
 import com.tds.common.localize.LocalizeManager;
@@ -92,18 +93,18 @@ public class JsonWithHeadRequest {
    private Map<String, String> getHeaders() {
       Map<String, String> headers = new HashMap<>();
       if (TDSFriendsPlatform.getInstance().hasLogin()){
-         headers.put("X-LC-Session", TDSUser.getCurrentUser().getSessionToken());
+         headers.put(Constants.HttpHeadName.SESSION, TDSUser.getCurrentUser().getSessionToken());
       }
       headers.put("Connection", "close");
       TapConfig tapConfig = TDSFriendCommonCore.getInstance().getTapConfig();
-      headers.put("X-LC-Id", tapConfig.clientId);
+      headers.put(Constants.HttpHeadName.CLIENT, tapConfig.clientId);
       String timeStamp = System.currentTimeMillis() + "";
       // The sign is the lowercase MD5 of timestamp plus clientToken, then a comma and the same
       // timestamp. For timestamp "123" it reads "<md5 of 123+token>,123".
       String sing = CommonUtils.getMD5((timeStamp + tapConfig.clientToken).getBytes(StandardCharsets.UTF_8)).toLowerCase() + "," + timeStamp;
       headers.put("X-LC-Sign", sing);
       headers.put("Content-Type", "application/json");
-      headers.put("lang", LocalizeManager.getPreferredLanguageString());
+      headers.put(Constants.HttpHeadName.LANG, LocalizeManager.getPreferredLanguageString());
       return headers;
    }
 
@@ -114,7 +115,7 @@ public class JsonWithHeadRequest {
     */
    private void initApiClient() {
       if (tdsApiClient == null) {
-         tdsApiClient = Skynet.getInstance().getTdsApiClient("TDSFriendsSDK");
+         tdsApiClient = Skynet.getInstance().getTdsApiClient(Constants.SDK_INFO.SDK_NAME);
          if (tdsApiClient == null){
             LogUtil.loge("sdk not init before send request");
          }
@@ -135,7 +136,7 @@ public class JsonWithHeadRequest {
       String brand = Build.BRAND;
       String modle = Build.MODEL;
 
-      commonParams.put("sdk_ver", "3.7.0");
+      commonParams.put("sdk_ver", Constants.SDK_INFO.SDK_VERSION);
       commonParams.put("pt", "Android");
       commonParams.put("os", osVer + "");
       commonParams.put("brand", brand);
@@ -278,7 +279,7 @@ public class JsonWithHeadRequest {
                } else {
                   LogUtil.logd("request  " + url + " error = " + throwable.getMessage());
                   if (errorListener != null) {
-                     errorListener.onErrorResponse(999, throwable.getMessage() == null ? "" : throwable.getMessage());
+                     errorListener.onErrorResponse(Constants.COMMON_ERROR_CODE.OTHER, throwable.getMessage() == null ? "" : throwable.getMessage());
                   }
                }
             }

@@ -3,6 +3,7 @@ package com.tapsdk.friends.net;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.tapsdk.friends.constants.Constants;
 import com.tapsdk.friends.constants.ServerApi;
 import com.tds.common.entities.TapConfig;
 import com.tds.common.net.Skynet;
@@ -35,13 +36,13 @@ public class NetUtil {
         .tdsClient(client)
         .build();
 
-      Skynet.getInstance().registerTdsClient("TDSFriendsSDK", apiClient);
+      Skynet.getInstance().registerTdsClient(Constants.SDK_INFO.SDK_NAME, apiClient);
    }
 
 
    public static XUAParams makeCommonHeaders(Application application) {
       // GUIDHelper is initialised before the XUA params are built.
       GUIDHelper.INSTANCE.init(application);
-      return XUAParams.getCommonXUAParams("TDSFriendsSDK", 31605001, "3.16.5");
+      return XUAParams.getCommonXUAParams(Constants.SDK_INFO.SDK_NAME, 31605001, "3.16.5");
    }
 }

@@ -10,6 +10,7 @@ import com.tapsdk.bootstrap.account.TDSUser;
 import com.tapsdk.friends.Callback;
 import com.tapsdk.friends.TDSFriendCommonCore;
 import com.tapsdk.friends.TDSFriendsPlatform;
+import com.tapsdk.friends.constants.Constants;
 import com.tapsdk.friends.entities.TDSFriendMessage;
 import com.tapsdk.friends.exceptions.TDSFriendError;
 import com.tapsdk.friends.utils.LogUtil;
@@ -159,9 +160,9 @@ public class TDSFriendWSService implements WebSocketEventListener {
         }
 
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("X-LC-Session", TDSUser.getCurrentUser().getSessionToken());
-        hashMap.put("X-LC-Id", config.clientId);
-        hashMap.put("X-LC-Key", config.clientToken);
+        hashMap.put(Constants.HttpHeadName.SESSION, TDSUser.getCurrentUser().getSessionToken());
+        hashMap.put(Constants.HttpHeadName.CLIENT, config.clientId);
+        hashMap.put(Constants.HttpHeadName.CLIENT_KEY, config.clientToken);
         return hashMap;
     }
 

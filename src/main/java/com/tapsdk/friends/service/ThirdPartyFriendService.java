@@ -137,7 +137,7 @@ public class ThirdPartyFriendService {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("platform", "taptap");
+            jsonObject.put("platform", ThirdPartyFriendRequestConfig.PLATFORM_TAPTAP);
             jsonObject.put("objectId", objectId);
         } catch (JSONException e) {
             e.printStackTrace();
