@@ -84,14 +84,14 @@ public class TDSFollowsCore {
     /**
      * 指定用户拉黑操作
      *
-     * @param sourceUserId 用户 objectId.
+     * @param userId 用户 objectId.
      * @param callback     {@link Callback}
      */
-    protected void blockUser(String sourceUserId, Callback<HandleResult> callback) {
+    protected void blockUser(String userId, Callback<HandleResult> callback) {
         // The in-game block takes a plain objectId and goes through the generic parameter check,
         // unlike the Tap-user String overload.
-        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(sourceUserId, callback)) {
-            GameFriendService.getInstance().blockUser(sourceUserId, callback);
+        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(userId, callback)) {
+            GameFriendService.getInstance().blockUser(userId, callback);
         }
     }
 
@@ -171,32 +171,32 @@ public class TDSFollowsCore {
     /**
      * 关注指定游戏内用户
      *
-     * @param sourceUserId 关注的用户 id
+     * @param userId 关注的用户 id
      * @param callback     {@link Callback}
      */
-    protected void followUser(String sourceUserId, Map<String, Object> extraInfo, Callback<HandleResult> callback) {
-        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(sourceUserId, callback)) {
+    protected void followUser(String userId, Map<String, Object> extraInfo, Callback<HandleResult> callback) {
+        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(userId, callback)) {
             // The tracked link is read before the request is sent, so the reported source is fixed
             // at call time. It is "ShareLink" when handInvitationLink registered a link for this
             // user, and "Game" otherwise.
-            String trackShareUri = TDSFriendCommonCore.getInstance().getTrackShareUri(sourceUserId);
+            String trackShareUri = TDSFriendCommonCore.getInstance().getTrackShareUri(userId);
             String source = TextUtils.isEmpty(trackShareUri) ? "Game" : "ShareLink";
             // The follower is the user who makes the request, read now: a logout before the
             // response leaves no current user.
             String currentUserId = TDSUser.currentUser().getObjectId();
-            GameFriendService.getInstance().followUser(sourceUserId, extraInfo, new Callback<HandleResult>() {
+            GameFriendService.getInstance().followUser(userId, extraInfo, new Callback<HandleResult>() {
                 @Override
-                public void onSuccess(HandleResult t) {
+                public void onSuccess(HandleResult result) {
                     // The caller is notified before tracking runs, and tracking runs even when the
                     // callback is null.
                     if (callback != null) {
-                        callback.onSuccess(t);
+                        callback.onSuccess(result);
                     }
                     Map<String, String> trackValue = new HashMap<>();
                     trackValue.put("source", source);
                     // The tracking event uses "0" for success and "-1" for failure.
                     trackValue.put("success", "0");
-                    trackValue.put("objUserId", sourceUserId);
+                    trackValue.put("objUserId", userId);
                     trackValue.put("sourceUserId", currentUserId);
                     // The tracked link is cleared only on success. After a failure it stays
                     // registered, so a retry still reports "ShareLink".
@@ -213,7 +213,7 @@ public class TDSFollowsCore {
                     Map<String, String> trackValue = new HashMap<>();
                     trackValue.put("source", source);
                     trackValue.put("success", "-1");
-                    trackValue.put("objUserId", sourceUserId);
+                    trackValue.put("objUserId", userId);
                     trackValue.put("sourceUserId", currentUserId);
                     trackValue.put("error", error.detailMessage);
                     TDSFriendCommonCore.getInstance().sendTrackEvent(Constants.TrackEvent.NAME_FOLLOW.value, trackValue);
@@ -225,13 +225,13 @@ public class TDSFollowsCore {
     /**
      * 通过短码关注指定游戏内用户
      *
-     * @param sourceUserId 关注的用户短码
+     * @param shortCode 关注的用户短码
      * @param callback     {@link Callback}
      */
-    protected void followUserByShortCode(String sourceUserId, Map<String, Object> extraInfo, Callback<HandleResult> callback) {
-        // Despite its name, sourceUserId here is a short code, not an objectId. It is resolved
-        // first, then followUser runs with the found objectId and the same extraInfo.
-        TDSFriendCommonCore.getInstance().searchUserByShortCode(sourceUserId, new Callback<TDSFriendInfo>() {
+    protected void followUserByShortCode(String shortCode, Map<String, Object> extraInfo, Callback<HandleResult> callback) {
+        // The short code is resolved first, then followUser runs with the found objectId and the
+        // same extraInfo.
+        TDSFriendCommonCore.getInstance().searchUserByShortCode(shortCode, new Callback<TDSFriendInfo>() {
             @Override
             public void onSuccess(TDSFriendInfo tdsFriendInfo) {
                 followUser(tdsFriendInfo.getUser().getObjectId(), extraInfo, callback);
@@ -273,54 +273,54 @@ public class TDSFollowsCore {
     /**
      * 拉取游戏内用户的黑名单列表
      *
-     * @param sourceCondition 请求配置.
+     * @param config 请求配置.
      * @param pageToken    页标.
      * @param callback     {@link Callback}
      */
-    protected void queryBlockList(FriendRequestConfig sourceCondition, String pageToken, Callback<FriendResult> callback) {
+    protected void queryBlockList(FriendRequestConfig config, String pageToken, Callback<FriendResult> callback) {
         // Only the request config is checked here. The pageToken is passed through as given.
-        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(sourceCondition, callback)) {
-            GameFriendService.getInstance().queryBlockList(sourceCondition, pageToken, callback);
+        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(config, callback)) {
+            GameFriendService.getInstance().queryBlockList(config, pageToken, callback);
         }
     }
 
     /**
      * 拉取游戏内用户的关注列表
      *
-     * @param sourceCondition 请求拉取关注列表的请求配置.
+     * @param config 请求拉取关注列表的请求配置.
      * @param pageToken 分页页标识.
      * @param callback 回调监听，用于返回结果.
      */
-    protected void queryFolloweeList(FriendRequestConfig sourceCondition, String pageToken, Callback<FriendResult> callback) {
-        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(sourceCondition, callback)) {
-            GameFriendService.getInstance().queryFolloweeList(sourceCondition, pageToken, callback);
+    protected void queryFolloweeList(FriendRequestConfig config, String pageToken, Callback<FriendResult> callback) {
+        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(config, callback)) {
+            GameFriendService.getInstance().queryFolloweeList(config, pageToken, callback);
         }
     }
 
     /**
      * 拉取游戏内用户的粉丝列表
      *
-     * @param sourceCondition 请求拉取粉丝列表的请求配置.
+     * @param config 请求拉取粉丝列表的请求配置.
      * @param pageToken 分页页标识.
      * @param callback 回调监听，用于返回结果.
      */
-    public void queryFollowerList(FriendRequestConfig sourceCondition, String pageToken, Callback<FriendResult> callback) {
+    public void queryFollowerList(FriendRequestConfig config, String pageToken, Callback<FriendResult> callback) {
         // Unlike the other list queries, this one is public.
-        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(sourceCondition, callback)) {
-            GameFriendService.getInstance().queryFollowerList(sourceCondition, pageToken, callback);
+        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(config, callback)) {
+            GameFriendService.getInstance().queryFollowerList(config, pageToken, callback);
         }
     }
 
     /**
      * 拉取游戏内用户的互相关注列表
      *
-     * @param sourceCondition 请求拉取互关列表的请求配置.
+     * @param config 请求拉取互关列表的请求配置.
      * @param pageToken 分页页标识.
      * @param callback 回调监听，用于返回结果.
      */
-    protected void queryMutualFriendList(FriendRequestConfig sourceCondition, String pageToken, Callback<FriendResult> callback) {
-        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(sourceCondition, callback)) {
-            GameFriendService.getInstance().queryMutualFriendList(sourceCondition, pageToken, callback);
+    protected void queryMutualFriendList(FriendRequestConfig config, String pageToken, Callback<FriendResult> callback) {
+        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(config, callback)) {
+            GameFriendService.getInstance().queryMutualFriendList(config, pageToken, callback);
         }
     }
 
@@ -424,13 +424,13 @@ public class TDSFollowsCore {
     /**
      * 取消屏蔽指定用户
      *
-     * @param sourceUserId 用户 id.
+     * @param userId 用户 id.
      * @param callback     {@link Callback}
      */
-    protected void unblockUser(String sourceUserId, Callback<HandleResult> callback) {
+    protected void unblockUser(String userId, Callback<HandleResult> callback) {
         // This is the in-game unblock, the reverse of blockUser, and it returns a HandleResult.
-        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(sourceUserId, callback)) {
-            GameFriendService.getInstance().unblockUser(sourceUserId, callback);
+        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(userId, callback)) {
+            GameFriendService.getInstance().unblockUser(userId, callback);
         }
     }
 
@@ -507,13 +507,13 @@ public class TDSFollowsCore {
     /**
      * 取消关注指定游戏内用户
      *
-     * @param sourceUserId 用户 objectId.
+     * @param userId 用户 objectId.
      * @param callback     {@link Callback}
      */
-    protected void unfollowUser(String sourceUserId, Callback<HandleResult> callback) {
+    protected void unfollowUser(String userId, Callback<HandleResult> callback) {
         // Unlike followUser, an in-game unfollow sends no tracking event and takes no extra info.
-        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(sourceUserId, callback)) {
-            GameFriendService.getInstance().unfollowUser(sourceUserId, callback);
+        if (TDSFriendCommonCore.getInstance().checkLoginStateAndParam(userId, callback)) {
+            GameFriendService.getInstance().unfollowUser(userId, callback);
         }
     }
 
