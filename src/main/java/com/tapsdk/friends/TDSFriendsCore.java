@@ -92,7 +92,7 @@ public class TDSFriendsCore {
                 }
 
                 // 批量获取所有好友的状态信息
-                ListCallback<TDSFriendRichState> saveListCallback = new ListCallback<TDSFriendRichState>() {
+                ListCallback<TDSFriendRichState> richStateCallback = new ListCallback<TDSFriendRichState>() {
                     @Override
                     public void onSuccess(List<TDSFriendRichState> friendRichList) {
                         int size = friendRichList.size();
@@ -117,7 +117,7 @@ public class TDSFriendsCore {
                         }
                     }
                 };
-                RichStateService.getInstance().queryFriendsRichPresence(followeeIds, saveListCallback);
+                RichStateService.getInstance().queryFriendsRichPresence(followeeIds, richStateCallback);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class TDSFriendsCore {
 
                 }
 
-                public void onNext(@NonNull LCFriendshipRequest lcFollowee) {
+                public void onNext(@NonNull LCFriendshipRequest request) {
                     // The caller hears of success before the tracking event is built and sent.
                     if (null != callback) {
                         callback.onSuccess(null);
@@ -309,7 +309,7 @@ public class TDSFriendsCore {
     /**
      * 根据状态获取好友申请列表
      */
-    protected void queryFriendRequestList(int type, int skip, int limit,
+    protected void queryFriendRequestList(int status, int skip, int limit,
                                        ListCallback<LCFriendshipRequest> callback) {
         if (!TDSFriendCommonCore.getInstance().checkInitAndLoginState()) {
             if (null != callback) {
@@ -319,7 +319,7 @@ public class TDSFriendsCore {
         }
 
         TDSUser user = TDSUser.getCurrentUser();
-        LCQuery<LCFriendshipRequest> query = user.friendshipRequestQuery(type, true, true);
+        LCQuery<LCFriendshipRequest> query = user.friendshipRequestQuery(status, true, true);
 
         // 设置 query 条件
         skip = skip > -1 ? skip : 0;
@@ -504,10 +504,10 @@ public class TDSFriendsCore {
 
                 }
 
-                public void onNext(@NonNull Boolean rel) {
+                public void onNext(@NonNull Boolean deleted) {
                     // 接收请求获取的数据
                     if (null != callback) {
-                        callback.onSuccess(rel);
+                        callback.onSuccess(deleted);
                     }
                 }
 
@@ -574,7 +574,7 @@ public class TDSFriendsCore {
         }
         // The short code is resolved to a user, then checkFriendship runs its own init, login and
         // id checks on the resulting id.
-        Callback<TDSFriendInfo> query = new Callback<TDSFriendInfo>() {
+        Callback<TDSFriendInfo> tdsFriendInfoCallback = new Callback<TDSFriendInfo>() {
             @Override
             public void onSuccess(TDSFriendInfo friendInfo) {
                 String userId = friendInfo.getUser().getObjectId();
@@ -588,7 +588,7 @@ public class TDSFriendsCore {
                 }
             }
         };
-        TDSFriendCommonCore.getInstance().searchUserByShortCode(code, query);
+        TDSFriendCommonCore.getInstance().searchUserByShortCode(code, tdsFriendInfoCallback);
     }
 
     /**
@@ -623,10 +623,10 @@ public class TDSFriendsCore {
 
                 }
 
-                public void onNext(@NonNull Integer integer) {
+                public void onNext(@NonNull Integer count) {
                     if (null != callback) {
                         // Only the count is used here; no friendship rows are fetched.
-                        callback.onSuccess(integer > 0);
+                        callback.onSuccess(count > 0);
                     }
                 }
 
