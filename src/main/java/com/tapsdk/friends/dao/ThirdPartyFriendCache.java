@@ -44,14 +44,14 @@ public class ThirdPartyFriendCache {
      * 生成缓存的标识
      *
      * @param config 请求设置 可以查看 ThirdPartyFriendRequestConfig
-     * @param userId 用户userId
+     * @param pageKey 分页页标识
      * @param type   好友关系类型
      * @return 返回标识，包含相关请求的信息。
      */
-    private String getCacheKey(ThirdPartyFriendRequestConfig config, String userId, Constants.FriendType type) {
-        // Example: platform "p", user "u1", page size 20, type FOLLOW gives
-        // "p_u1_20_<sort>_follow". The cursor is not in the key.
-        return config.getPlatform() + "_" + userId + "_" + config.getPageSize() + "_" + config.getSortCondition().getValue() + "_" + type.value;
+    private String getCacheKey(ThirdPartyFriendRequestConfig config, String pageKey, Constants.FriendType type) {
+        // Example: platform "p", page key "k1", page size 20, type FOLLOW gives
+        // "p_k1_20_<sort>_follow".
+        return config.getPlatform() + "_" + pageKey + "_" + config.getPageSize() + "_" + config.getSortCondition().getValue() + "_" + type.value;
     }
 
     /**
@@ -65,13 +65,13 @@ public class ThirdPartyFriendCache {
      * 判断是否有缓存，有缓存将其返回。
      *
      * @param config 请求设置 可以查看 ThirdPartyFriendRequestConfig
-     * @param userId 用户userId
+     * @param pageKey 分页页标识
      * @param type   好友关系类型
      * @return 返回缓存数据
      */
-    public ThirdPartyFriendResult getFriendList(ThirdPartyFriendRequestConfig config, String userId, Constants.FriendType type) {
-        // A null config or empty user id is a plain miss, not an error.
-        if (config == null || TextUtils.isEmpty(userId)) {
+    public ThirdPartyFriendResult getFriendList(ThirdPartyFriendRequestConfig config, String pageKey, Constants.FriendType type) {
+        // A null config or empty page key is a plain miss, not an error.
+        if (config == null || TextUtils.isEmpty(pageKey)) {
             return null;
         }
         // Nothing is returned until putData has recorded a session.
@@ -88,10 +88,10 @@ public class ThirdPartyFriendCache {
         } else {
             return null;
         }
-        String key = getCacheKey(config, userId, type);
+        String key = getCacheKey(config, pageKey, type);
         if (friendListCache.get(key) != null) {
-            ThirdPartyFriendResult get = friendListCache.get(key);
-            LogUtil.logd("get cache platform = " + config.getPlatform() + " cacheKey = " + key + " dataSize = " + get.getFriendList().size() + " nextCursor = " + get.getCursor());
+            ThirdPartyFriendResult cached = friendListCache.get(key);
+            LogUtil.logd("get cache platform = " + config.getPlatform() + " cacheKey = " + key + " dataSize = " + cached.getFriendList().size() + " nextCursor = " + cached.getCursor());
         }
         return friendListCache.get(key);
     }
@@ -100,13 +100,13 @@ public class ThirdPartyFriendCache {
      * 添加缓存数据。
      *
      * @param config        请求设置 可以查看 ThirdPartyFriendRequestConfig
-     * @param userId        用户userId
+     * @param pageKey       分页页标识
      * @param type          好友关系类型
      * @param requestResult 要缓存的数据
      */
-    public void putData(ThirdPartyFriendRequestConfig config, String userId, Constants.FriendType type, ThirdPartyFriendResult requestResult) {
-        // Nothing is stored without a config, platform, user id, logged-in user and result.
-        if (config == null || TDSUser.getCurrentUser()==null || TextUtils.isEmpty(config.getPlatform())|| TextUtils.isEmpty(userId) || requestResult == null) {
+    public void putData(ThirdPartyFriendRequestConfig config, String pageKey, Constants.FriendType type, ThirdPartyFriendResult requestResult) {
+        // Nothing is stored without a config, platform, page key, logged-in user and result.
+        if (config == null || TDSUser.getCurrentUser()==null || TextUtils.isEmpty(config.getPlatform())|| TextUtils.isEmpty(pageKey) || requestResult == null) {
             return;
         }
         //检查账户是否相同，不同情况清空
@@ -128,7 +128,7 @@ public class ThirdPartyFriendCache {
         }
 
 
-        String key = getCacheKey(config, userId, type);
+        String key = getCacheKey(config, pageKey, type);
         // Replaces any earlier result under the same key.
         friendListCache.put(key, requestResult);
         // requestResult.getFriendList() must be non-null, since the log line dereferences it.
