@@ -38,9 +38,9 @@ public class JsonWithHeadRequest {
    private static HashMap<String, String> commonParams;
 
 
-   public interface Listener<JSONObject> {
+   public interface Listener<T> {
       /** Called when a response is received. */
-      void onResponse(JSONObject response);
+      void onResponse(T response);
    }
 
    public static final int METHOD_GET = 0;
@@ -101,8 +101,8 @@ public class JsonWithHeadRequest {
       String timeStamp = System.currentTimeMillis() + "";
       // The sign is the lowercase MD5 of timestamp plus clientToken, then a comma and the same
       // timestamp. For timestamp "123" it reads "<md5 of 123+token>,123".
-      String sing = CommonUtils.getMD5((timeStamp + tapConfig.clientToken).getBytes(StandardCharsets.UTF_8)).toLowerCase() + "," + timeStamp;
-      headers.put("X-LC-Sign", sing);
+      String sign = CommonUtils.getMD5((timeStamp + tapConfig.clientToken).getBytes(StandardCharsets.UTF_8)).toLowerCase() + "," + timeStamp;
+      headers.put("X-LC-Sign", sign);
       headers.put("Content-Type", "application/json");
       headers.put(Constants.HttpHeadName.LANG, LocalizeManager.getPreferredLanguageString());
       return headers;
@@ -134,13 +134,13 @@ public class JsonWithHeadRequest {
       commonParams = new HashMap<>();
       int osVer = Build.VERSION.SDK_INT;
       String brand = Build.BRAND;
-      String modle = Build.MODEL;
+      String model = Build.MODEL;
 
       commonParams.put("sdk_ver", Constants.SDK_INFO.SDK_VERSION);
       commonParams.put("pt", "Android");
       commonParams.put("os", osVer + "");
       commonParams.put("brand", brand);
-      commonParams.put("mod", modle);
+      commonParams.put("mod", model);
       try {
          Activity activity = TDSFriendsPlatform.getInstance().getActivity();
          if (activity != null) {
