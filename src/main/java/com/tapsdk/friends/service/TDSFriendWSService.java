@@ -31,10 +31,10 @@ public class TDSFriendWSService implements WebSocketEventListener {
 
     enum Single {
         INSTANCE;
-        TDSFriendWSService TDSFriendWSService;
+        TDSFriendWSService service;
 
         Single() {
-            TDSFriendWSService = new TDSFriendWSService();
+            service = new TDSFriendWSService();
         }
     }
 
@@ -45,7 +45,7 @@ public class TDSFriendWSService implements WebSocketEventListener {
     private static final int MESSAGE_RESTART_HANDLER = MESSAGE_SYMBOL + 2;
     private static final int MESSAGE_SYNC_SYMBOL = MESSAGE_RESTART_HANDLER + 2;
 
-    private Thread addressThread;
+    private Thread workerThread;
     private int threadIndex = 0;
     private Runnable handleRunnable;
 
@@ -116,7 +116,7 @@ public class TDSFriendWSService implements WebSocketEventListener {
             // Notify only while the worker sits in lock.wait(5000); take() blocks untimed and is
             // skipped. If handling finishes before the worker reaches wait, no notify happens and
             // the worker resumes after the full 5 s timeout.
-            if (addressThread != null && addressThread.getState() == Thread.State.TIMED_WAITING) {
+            if (workerThread != null && workerThread.getState() == Thread.State.TIMED_WAITING) {
                 LogUtil.logd("---release address thread lock---");
                 synchronized (lock) {
                     lock.notify();
@@ -145,7 +145,7 @@ public class TDSFriendWSService implements WebSocketEventListener {
     }
 
     public static TDSFriendWSService getInstance() {
-        return Single.INSTANCE.TDSFriendWSService;
+        return Single.INSTANCE.service;
     }
 
     private Map<String, String> getSocketHeads() {
@@ -216,8 +216,8 @@ public class TDSFriendWSService implements WebSocketEventListener {
         try {
             // Set before interrupting, so the worker's catch sees it and schedules no restart.
             hasOffline = true;
-            if (addressThread != null && addressThread.isAlive()) {
-                addressThread.interrupt();
+            if (workerThread != null && workerThread.isAlive()) {
+                workerThread.interrupt();
             }
             messageArrayBlockingQueue.clear();
             webSocketService.reset();
@@ -296,16 +296,16 @@ public class TDSFriendWSService implements WebSocketEventListener {
         LogUtil.logd(" webSocket startHandleMessage");
         // A new thread is created only when none exists or the old one ended. Names run
         // webSocketThread0, webSocketThread1, and so on.
-        if (addressThread == null || addressThread.isInterrupted() || !addressThread.isAlive()) {
-            LogUtil.logd(" webSocket startHandleMessage start new thread origin = " + (addressThread == null
-                    ? "null" : (addressThread.isInterrupted() ? "interrupted" : " not alive")));
-            if (addressThread != null) {
-                LogUtil.logd(" current thread state is " + addressThread.getState());
+        if (workerThread == null || workerThread.isInterrupted() || !workerThread.isAlive()) {
+            LogUtil.logd(" webSocket startHandleMessage start new thread origin = " + (workerThread == null
+                    ? "null" : (workerThread.isInterrupted() ? "interrupted" : " not alive")));
+            if (workerThread != null) {
+                LogUtil.logd(" current thread state is " + workerThread.getState());
             }
-            addressThread = new Thread(handleRunnable);
-            addressThread.setName("webSocketThread" + threadIndex);
+            workerThread = new Thread(handleRunnable);
+            workerThread.setName("webSocketThread" + threadIndex);
             threadIndex++;
-            addressThread.start();
+            workerThread.start();
         }
     }
 }
