@@ -26,7 +26,7 @@ public class TDSFriendMessage {
     //同意好友申请
     private static final int TYPE_ACCEPT_FRIENDSHIP = 2;
     //好友在线状态更新
-    private static final int TYPE_UPDATE_ROLE = 20;
+    private static final int TYPE_UPDATE_ONLINE = 20;
 
     // 更新富媒体状态
     private static final int TYPE_UPDATE_RICH_PRESENCE_FRIENDSHIP = 31;
@@ -89,7 +89,7 @@ public class TDSFriendMessage {
                 case RELATION_FRIEND:
                     switch (type) {
                         case TYPE_ONLINE:
-                            this.type = TYPE_UPDATE_ROLE;
+                            this.type = TYPE_UPDATE_ONLINE;
                             this.value = messageObject.getJSONObject("body").getBoolean("online");
                             break;
                     }
