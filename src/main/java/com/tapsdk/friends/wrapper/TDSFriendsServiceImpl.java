@@ -51,17 +51,18 @@ public class TDSFriendsServiceImpl implements TDSFriendsService {
 
     /**
      * "online" must match exactly and is case-sensitive. Any other string, including "", selects
-     * the empty sort condition, and a null condition throws before any request is made. Only i ==
-     * 1 forces ONLY_NETWORK; every other value, such as 0 or 2, falls back to CACHE_ELSE_NETWORK.
+     * the empty sort condition, and a null condition throws before any request is made. Only
+     * cacheStrategy == 1 forces ONLY_NETWORK; every other value, such as 0 or 2, falls back to
+     * CACHE_ELSE_NETWORK.
      * queryThirdFolloweeList, queryThirdFollowerList and queryThirdPartyMutualList build the same
      * config inline, so a change to these rules has to be repeated there.
      */
-    private static ThirdPartyFriendRequestConfig CreateThirdRequest(int limit, String platform, String condition, int i) {
+    private static ThirdPartyFriendRequestConfig createThirdRequest(int limit, String platform, String condition, int cacheStrategy) {
         SortCondition tmpCondition = condition.equals("online") ? SortCondition.getOnlineCondition() : SortCondition.getEmptyCondition();
         return new ThirdPartyFriendRequestConfig.Builder()
                 .sortCondition(tmpCondition)
                 .pageSize(limit).platform(platform)
-                .cachePolicy(i == 1 ? CachePolicy.ONLY_NETWORK : CachePolicy.CACHE_ELSE_NETWORK)
+                .cachePolicy(cacheStrategy == 1 ? CachePolicy.ONLY_NETWORK : CachePolicy.CACHE_ELSE_NETWORK)
                 .build();
     }
 
@@ -1037,7 +1038,7 @@ public class TDSFriendsServiceImpl implements TDSFriendsService {
     public void queryThirdFolloweeList(String thirdPartyPlatform, int limit, String cursor, String conditions, int cacheStrategy, BridgeCallback resultCallback) {
         mFriendLogger.i("TapFollows queryThirdFolloweeList pageSize:" + limit + " cursor:" + cursor + " condition:" + conditions);
         SortCondition tmpCondition = conditions.equals("online") ? SortCondition.getOnlineCondition() : SortCondition.getEmptyCondition();
-        // Same sort and cache rules as CreateThirdRequest: only "online" sorts by online state,
+        // Same sort and cache rules as createThirdRequest: only "online" sorts by online state,
         // and only cacheStrategy == 1 forces network.
         ThirdPartyFriendRequestConfig config = new ThirdPartyFriendRequestConfig.Builder()
                 .sortCondition(tmpCondition)
@@ -1078,7 +1079,7 @@ public class TDSFriendsServiceImpl implements TDSFriendsService {
     public void queryThirdFollowerList(String thirdPartyPlatform, int limit, String cursor, String conditions, int cacheStrategy, BridgeCallback resultCallback) {
         mFriendLogger.i("TapFollows queryThirdFollowerList pageSize:" + limit + " cursor:" + cursor + " condition:" + conditions);
         SortCondition tmpCondition = conditions.equals("online") ? SortCondition.getOnlineCondition() : SortCondition.getEmptyCondition();
-        // Same sort and cache rules as CreateThirdRequest: only "online" sorts by online state,
+        // Same sort and cache rules as createThirdRequest: only "online" sorts by online state,
         // and only cacheStrategy == 1 forces network.
         ThirdPartyFriendRequestConfig config = new ThirdPartyFriendRequestConfig.Builder()
                 .sortCondition(tmpCondition)
@@ -1114,8 +1115,8 @@ public class TDSFriendsServiceImpl implements TDSFriendsService {
     public void queryThirdPartyBlockList(String thirdPartyPlatform, int limit, String cursor, String conditions, int cacheStrategy, BridgeCallback resultCallback) {
         mFriendLogger.i("TapFollows queryThirdPartyBlockList pageSize:" + limit + " cursor:" + cursor + " condition:" + conditions);
 
-        // This is the only third-party query that builds its config through CreateThirdRequest.
-        ThirdPartyFriendRequestConfig thirdPartyConfig = CreateThirdRequest(limit, thirdPartyPlatform, conditions, cacheStrategy);
+        // This is the only third-party query that builds its config through createThirdRequest.
+        ThirdPartyFriendRequestConfig thirdPartyConfig = createThirdRequest(limit, thirdPartyPlatform, conditions, cacheStrategy);
         TDSFollows.queryThirdPartyBlockList(thirdPartyConfig, cursor, new Callback<ThirdPartyFriendResult>() {
             @SuppressLint("CheckResult")
             @Override
@@ -1145,7 +1146,7 @@ public class TDSFriendsServiceImpl implements TDSFriendsService {
     public void queryThirdPartyMutualList(String thirdPartyPlatform, int limit, String cursor, String conditions, int cacheStrategy, BridgeCallback resultCallback) {
         mFriendLogger.i("TapFollows queryThirdPartyMutualList pageSize:" + limit + " cursor:" + cursor + " condition:" + conditions);
         SortCondition tmpCondition = conditions.equals("online") ? SortCondition.getOnlineCondition() : SortCondition.getEmptyCondition();
-        // Same sort and cache rules as CreateThirdRequest: only "online" sorts by online state,
+        // Same sort and cache rules as createThirdRequest: only "online" sorts by online state,
         // and only cacheStrategy == 1 forces network.
         ThirdPartyFriendRequestConfig config = new ThirdPartyFriendRequestConfig.Builder()
                 .sortCondition(tmpCondition)
