@@ -322,8 +322,7 @@ class AchievementImpl {
             }
             return;
         }
-        // Action codes 0, 1 and 2 match ACTION_TYPE_REACH, ACTION_TYPE_GROW and ACTION_TYPE_MAKE.
-        doAction(0, displayId, 0);
+        doAction(ACTION_TYPE_REACH, displayId, 0);
     }
 
     /**
@@ -337,7 +336,7 @@ class AchievementImpl {
             return;
         }
 
-        doAction(1, displayId, steps);
+        doAction(ACTION_TYPE_GROW, displayId, steps);
     }
 
     /**
@@ -350,7 +349,7 @@ class AchievementImpl {
             }
             return;
         }
-        doAction(2, displayId, steps);
+        doAction(ACTION_TYPE_MAKE, displayId, steps);
     }
 
     /**
