@@ -166,8 +166,8 @@ class AchievementImpl {
         allDataStore.getMergedData(new BaseDataStore.mergeFinishCallback() {
             @Override
             public void onMergeFinished(final List<TapAchievementBean> allAchievementList) {
-                accountProvider.getUserInfo().subscribeOn(rx.schedulers.Schedulers.newThread())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                accountProvider.getUserInfo().subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<Map<String, String>>() {
                             @Override
                             public void onCompleted() {
@@ -182,9 +182,9 @@ class AchievementImpl {
                             }
 
                             @Override
-                            public void onNext(Map<String, String> stringStringMap) {
+                            public void onNext(Map<String, String> userInfo) {
                                 // A missing or empty "user_id" is reported as USER_ID_IS_NULL.
-                                String userID = stringStringMap.get("user_id");
+                                String userID = userInfo.get("user_id");
                                 if (!TextUtils.isEmpty(userID)) {
                                     // This must run before the user merge, because a changed id
                                     // clears the user store's memory.
@@ -391,8 +391,8 @@ class AchievementImpl {
                 // The toast goes on the top activity. If that lookup fails, it falls back to the
                 // activity from init.
                 ActivityUtils.getStackTopActivity()
-                        .subscribeOn(rx.schedulers.Schedulers.newThread())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<Activity>() {
                             @Override
                             public void onCompleted() {
