@@ -132,7 +132,7 @@ class UserDataStore extends BaseDataStore {
     @Override
     Observable<List<TapAchievementBean>> loadRemoteData() {
         return Skynet.getInstance()
-                .getTdsApiClient("TapAchievement")
+                .getTdsApiClient(AchievementImpl.SDK_NAME)
                 .getAsync(new TypeRef<ResponseBean<UserAchievementList>>() {},
                           getMyUrl())
                 .map(new Func1<ResponseBean<UserAchievementList>, List<TapAchievementBean>>() {
@@ -223,7 +223,7 @@ class UserDataStore extends BaseDataStore {
         // and onError reset it.
         isUploading = true;
         TdsApiClient tdsApiClient = Skynet.getInstance()
-                .getTdsApiClient("TapAchievement");
+                .getTdsApiClient(AchievementImpl.SDK_NAME);
         JSONObject jsonObject = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
@@ -267,7 +267,7 @@ class UserDataStore extends BaseDataStore {
                             if (serverError.code == AchievementServerError.CODE_SYNC && TextUtils.equals(serverError.error,
                                                                                                          AchievementServerError.ERROR_SYNC)) {
                                 getMergedData(null);
-                            } else if (serverError.code == 401) {
+                            } else if (serverError.code == AchievementException.UNAUTHORIZED) {
                                 AchievementCallback callback = AchievementImpl.getInstance()
                                         .getCallback();
                                 if (callback != null) {
