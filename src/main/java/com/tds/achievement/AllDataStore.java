@@ -36,15 +36,15 @@ class AllDataStore extends BaseDataStore {
     }
 
     @Override
-    void mergeRemoteDataToLocal(List<TapAchievementBean> sortedRemoteList, List<TapAchievementBean> sortedLocalList) {
+    void mergeRemoteDataToLocal(List<TapAchievementBean> remoteList, List<TapAchievementBean> localList) {
         // A null or empty remote list leaves the local list and the cache unchanged. Otherwise the
         // local list is replaced entirely by the remote list and saved.
-        if (sortedRemoteList != null && sortedRemoteList.size() != 0) {
-            if (sortedLocalList == null) {
-                sortedLocalList = new ArrayList<>();
+        if (remoteList != null && remoteList.size() != 0) {
+            if (localList == null) {
+                localList = new ArrayList<>();
             }
-            sortedLocalList.clear();
-            sortedLocalList.addAll(sortedRemoteList);
+            localList.clear();
+            localList.addAll(remoteList);
 
             saveLocalData();
         }

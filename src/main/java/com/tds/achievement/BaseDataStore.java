@@ -74,13 +74,13 @@ abstract class BaseDataStore {
     /**
      * 根据成就id获取本地成就状态
      *
-     * @param achievemendId 成就id
+     * @param achievementId 成就id
      * @return 成就
      */
-    public TapAchievementBean getAchievementById(String achievemendId) {
+    public TapAchievementBean getAchievementById(String achievementId) {
         if (localList != null) {
             for (TapAchievementBean tapAchievementBean : localList) {
-                if (TextUtils.equals(tapAchievementBean.getAchievementId(), achievemendId)) {
+                if (TextUtils.equals(tapAchievementBean.getAchievementId(), achievementId)) {
                     return tapAchievementBean;
                 }
             }
@@ -111,8 +111,8 @@ abstract class BaseDataStore {
                             // A server error body is parsed into an AchievementServerError; any
                             // other failure is wrapped as it is.
                             if (e instanceof ServerException) {
-                                AchievementServerError parserFromJson = AchievementServerError.parserFromJson(((ServerException) e).responseBody);
-                                achievementException = new AchievementException(parserFromJson);
+                                AchievementServerError serverError = AchievementServerError.parserFromJson(((ServerException) e).responseBody);
+                                achievementException = new AchievementException(serverError);
                             } else {
                                 achievementException = new AchievementException(e);
                             }
@@ -165,8 +165,8 @@ abstract class BaseDataStore {
             if (localFile != null) {
                 String fileContent = IoUtil.readString(localFile);
                 if (!TextUtils.isEmpty(fileContent)) {
-                    CryptoUtils.EncryptData mData = new CryptoUtils.EncryptData(TDS_CACHE, fileContent);
-                    String result = cryptoUtils.aesDecrypt(mData);
+                    CryptoUtils.EncryptData encryptData = new CryptoUtils.EncryptData(TDS_CACHE, fileContent);
+                    String result = cryptoUtils.aesDecrypt(encryptData);
                     if (!TextUtils.isEmpty(result)) {
                         try {
                             JSONArray jsonArray = new JSONArray(result);
