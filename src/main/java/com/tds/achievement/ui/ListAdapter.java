@@ -36,7 +36,7 @@ class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (beanList != null && position < beanList.size()) {
             return beanList.get(position).itemType;
         } else {
-            return 0;
+            return ListItemWrapper.BEAN_TYPE_NONE;
         }
     }
 
@@ -44,13 +44,13 @@ class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Type 3 rows need no data, so they have no case here.
         switch (getItemViewType(position)) {
-            case 1:
+            case ListItemWrapper.BEAN_TYPE_HEAD:
                 ((ListHeadViewHolder) holder).setData(beanList.get(position));
                 break;
-            case 4:
+            case ListItemWrapper.BEAN_TYPE_PLACE_HOLDER:
                 ((ListEmptyViewHolder) holder).setData(beanList.get(position).itemPosition);
                 break;
-            case 2:
+            case ListItemWrapper.BEAN_TYPE_ACHIEVEMENT:
                 TapAchievementBean  source= beanList.get(position).achievement;
                 ((ListItemViewHolder) holder).setAchievementBean(source,beanList.get(position).itemPosition);
                 // The listener is replaced on every bind, so a recycled row opens the achievement
@@ -81,16 +81,16 @@ class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1:
+            case ListItemWrapper.BEAN_TYPE_HEAD:
                 View head = new ListHeadView(parent.getContext(), isLandscape);
                 return new ListHeadViewHolder(head);
-            case 2:
+            case ListItemWrapper.BEAN_TYPE_ACHIEVEMENT:
                 View content = new ListItemView(parent.getContext(), isLandscape);
                 return new ListItemViewHolder(content);
-            case 4:
+            case ListItemWrapper.BEAN_TYPE_PLACE_HOLDER:
                 View placeholder = new ListPlaceHolderView(parent.getContext(), isLandscape);
                 return new ListEmptyViewHolder(placeholder);
-            case 3:
+            case ListItemWrapper.BEAN_TYPE_NOT_REACH_DIVIDER:
                 View reached = new ListNotReachView(parent.getContext(), isLandscape);
                 return new ListEmptyViewHolder(reached);
         }
