@@ -16,10 +16,10 @@ public class ExcludeInnerLineSpaceSpan implements LineHeightSpan {
 
     @Override
     public void chooseHeight(CharSequence charSequence,
-                             int i,
-                             int i1,
-                             int i2,
-                             int i3,
+                             int start,
+                             int end,
+                             int spanStartV,
+                             int lineHeight,
                              Paint.FontMetricsInt fontMetricsInt) {
         int originHeight = fontMetricsInt.descent - fontMetricsInt.ascent;
         if (originHeight <= 0) {
