@@ -71,12 +71,12 @@ class ListItemView extends FrameLayout {
         LinearLayout iconLayout = new LinearLayout(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 UIUtils.dp2pxWithScale(scale, 108));
-        // Works out to 6 dp on each side of the icon row.
-        int side = UIUtils.dp2pxWithScale(scale, 6 + 3 - 3);
+        // 6 dp on each side of the icon row.
+        int side = UIUtils.dp2pxWithScale(scale, 6);
         // 图标距离顶部偏移
-        int v = UIUtils.dp2pxWithScale(scale, 6 - 3);
+        int iconTop = UIUtils.dp2pxWithScale(scale, 6 - 3);
         iconLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        params.topMargin = v;
+        params.topMargin = iconTop;
         params.leftMargin = side;
         params.rightMargin = side;
         iconView = new ItemIconView(getContext());
@@ -90,7 +90,7 @@ class ListItemView extends FrameLayout {
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // 12 dp side margins. The title stays on one line and is cut with an ellipsis at the end.
-        titleParams.leftMargin = titleParams.rightMargin = UIUtils.dp2pxWithScale(scale, 12 + 3 - 3);
+        titleParams.leftMargin = titleParams.rightMargin = UIUtils.dp2pxWithScale(scale, 12);
         titleParams.topMargin = UIUtils.dp2pxWithScale(scale, 2 + 3);
         titleParams.gravity = Gravity.CENTER_HORIZONTAL;
 

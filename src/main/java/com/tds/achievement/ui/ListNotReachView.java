@@ -41,13 +41,13 @@ class ListNotReachView extends LinearLayout {
         titleText.setCustomText(UIUtils.getLocalizedString(getContext(), R.string.tds_achievement_string_locked));
         // A 2 dp gap between icon and label. It goes above the label in landscape and to its left
         // in portrait.
-        int v = UIUtils.dp2pxWithScale(scale, 2);
+        int gap = UIUtils.dp2pxWithScale(scale, 2);
         if (isLandscape) {
-            params.setMargins(0, v, 0, 0);
+            params.setMargins(0, gap, 0, 0);
             // One em wide, so the label wraps to one character per line in landscape.
             titleText.setEms(1);
         } else {
-            params.setMargins(v, 0, 0, 0);
+            params.setMargins(gap, 0, 0, 0);
         }
 
         titleText.setLayoutParams(params);
