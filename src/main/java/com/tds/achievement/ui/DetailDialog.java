@@ -108,7 +108,7 @@ class DetailDialog {
         llTitleText.setGravity(Gravity.CENTER_VERTICAL);
         llTitleText.setLayoutParams(llp1);
         TextView title = new TextView(activity);
-        title.setTextColor(0xff000000);
+        title.setTextColor(Color.BLACK);
         title.setTextSize(14);
         title.setText(UIUtils.getAppName(activity));
         title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -183,7 +183,7 @@ class DetailDialog {
         icon.addView(iconView);
         linearLayout.addView(icon);
         TextView percent = new TextView(activity);
-        percent.setTextColor(0xff000000);
+        percent.setTextColor(Color.BLACK);
         percent.setTextSize(10);
         LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                                                        LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -210,7 +210,7 @@ class DetailDialog {
             percent.setVisibility(View.VISIBLE);
         }
         TextView title1 = new TextView(activity);
-        title1.setTextColor(0xff000000);
+        title1.setTextColor(Color.BLACK);
         title1.setTextSize(14);
         title1.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout.LayoutParams llp6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -2,6 +2,7 @@ package com.tds.achievement.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -84,7 +85,7 @@ class ListItemView extends FrameLayout {
         iconLayout.addView(iconView);
 
         titleText = new TextView(getContext());
-        titleText.setTextColor(0xff000000);
+        titleText.setTextColor(Color.BLACK);
         titleText.setTextSize(12);
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -1,6 +1,7 @@
 package com.tds.achievement.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ class ListNotReachView extends LinearLayout {
         }
 
         titleText.setLayoutParams(params);
-        titleText.setTextColor(0xff000000);
+        titleText.setTextColor(Color.BLACK);
 
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
 
