@@ -262,7 +262,6 @@ class ItemIconView extends FrameLayout {
                 break;
             default:
                 levelImage.setImageDrawable(null);
-                levelImage.setImageDrawable(null);
                 leftRarityImage.setImageDrawable(null);
                 levelText.setText("");
                 rightRarityImage.setImageDrawable(null);

@@ -112,7 +112,6 @@ class ListPlaceHolderView extends FrameLayout {
             radiusRectBg.setCornerRadii(
                     new float[]{0, 0, 0, 0, radius, radius, radius, radius});
         } else {
-            boolean isLandscape = this.isLandscape;
             setPadding(shape3dp, 0, margin6dp, margin6dp);
             if (!isLandscape) {
                 radiusRectBg.setCornerRadii(
