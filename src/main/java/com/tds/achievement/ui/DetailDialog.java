@@ -38,8 +38,8 @@ class DetailDialog {
      * The view tree is built at once. The pair's first and second values fill the status string's
      * two format slots.
      */
-    public DetailDialog(final Activity activity, final TapAchievementBean achievementBean, Pair<String, String> achievement_status) {
-        initLayout(activity, achievementBean, achievement_status);
+    public DetailDialog(final Activity activity, final TapAchievementBean achievementBean, Pair<String, String> achievementStatus) {
+        initLayout(activity, achievementBean, achievementStatus);
     }
 
     /**
@@ -61,7 +61,7 @@ class DetailDialog {
         }
     }
 
-    private void initLayout(final Activity activity, final TapAchievementBean achievementBean, Pair<String, String> achievement_status) {
+    private void initLayout(final Activity activity, final TapAchievementBean achievementBean, Pair<String, String> achievementStatus) {
         final LinearLayout rootContainer = new LinearLayout(activity);
         GradientDrawable rootLayoutBg = new GradientDrawable();
         // Every size goes through dp2pxWithScale with UIManager.SCALE, so the whole card scales
@@ -90,10 +90,10 @@ class DetailDialog {
         TdsRoundImageView logo = new TdsRoundImageView(activity);
         int iconSize = UIUtils.dp2pxWithScale(UIManager.SCALE, 48);
         // A 48dp icon with 10dp margins on both sides fills 68dp, the header height.
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(iconSize, iconSize);
+        LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         int iconMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 10);
-        llp.setMargins(iconMargin, iconMargin, iconMargin, iconMargin);
-        logo.setLayoutParams(llp);
+        logoParams.setMargins(iconMargin, iconMargin, iconMargin, iconMargin);
+        logo.setLayoutParams(logoParams);
         logo.setCornerRadius(UIUtils.dp2pxWithScale(UIManager.SCALE, 11));
         Drawable applicationIcon = UIUtils.getPackageIconDrawable(activity);
         logo.setImageDrawable(applicationIcon);
@@ -104,9 +104,9 @@ class DetailDialog {
 
         // Zero width with weight 1 lets the text column take the room between the logo and the
         // close button.
-        LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         llTitleText.setGravity(Gravity.CENTER_VERTICAL);
-        llTitleText.setLayoutParams(llp1);
+        llTitleText.setLayoutParams(titleTextParams);
         TextView title = new TextView(activity);
         title.setTextColor(Color.BLACK);
         title.setTextSize(14);
@@ -115,15 +115,15 @@ class DetailDialog {
         llTitleText.addView(title);
 
         TextView status = new TextView(activity);
-        LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                                                                       LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp2.topMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 4);
+        LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                                                                               LinearLayout.LayoutParams.WRAP_CONTENT);
+        statusParams.topMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 4);
         status.setTextColor(0xff999999);
         status.setTextSize(12);
 
         status.setText(String.format(UIUtils.getPreferredLocalizedResources(activity).getString(R.string.tds_achievement_string_dialog_status),
-                                     achievement_status.first,
-                                     achievement_status.second));
+                                     achievementStatus.first,
+                                     achievementStatus.second));
         llTitleText.addView(status);
         llTitle.addView(llTitleText);
         ImageView close = new ImageView(activity);
@@ -157,10 +157,10 @@ class DetailDialog {
         FrameLayout scrollContainer = new FrameLayout(activity);
         // Zero height with weight 1 gives the scroll area whatever height the fixed-size card has
         // left after the header, divider and date line.
-        LinearLayout.LayoutParams llp4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                                                                       0);
-        llp4.weight = 1;
-        scrollContainer.setLayoutParams(llp4);
+        LinearLayout.LayoutParams scrollContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                                                                                        0);
+        scrollContainerParams.weight = 1;
+        scrollContainer.setLayoutParams(scrollContainerParams);
         ScrollView scrollView = new ScrollView(activity);
         scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                                  LinearLayout.LayoutParams.MATCH_PARENT));
@@ -173,10 +173,10 @@ class DetailDialog {
                                                                    LinearLayout.LayoutParams.WRAP_CONTENT));
 
         LinearLayout icon = new LinearLayout(activity);
-        LinearLayout.LayoutParams llp5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                                                                       LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp5.topMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 11);
-        icon.setLayoutParams(llp5);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                                                                             LinearLayout.LayoutParams.WRAP_CONTENT);
+        iconParams.topMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 11);
+        icon.setLayoutParams(iconParams);
         icon.setGravity(Gravity.CENTER_HORIZONTAL);
         ItemIconView iconView = new ItemIconView(activity, true);
         iconView.setData(achievementBean);
@@ -185,10 +185,10 @@ class DetailDialog {
         TextView percent = new TextView(activity);
         percent.setTextColor(Color.BLACK);
         percent.setTextSize(10);
-        LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                                                                       LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp3.topMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 17);
-        percent.setLayoutParams(llp3);
+        LinearLayout.LayoutParams percentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                                                                                LinearLayout.LayoutParams.WRAP_CONTENT);
+        percentParams.topMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 17);
+        percent.setLayoutParams(percentParams);
         // Rarity is a fraction, and values below 0.001 (0.1%) show the "low" text. Otherwise it is
         // multiplied by 100, so 0.125 is passed as 12.5.
         percent.setText(achievementBean.getStats()
@@ -209,36 +209,36 @@ class DetailDialog {
         } else {
             percent.setVisibility(View.VISIBLE);
         }
-        TextView title1 = new TextView(activity);
-        title1.setTextColor(Color.BLACK);
-        title1.setTextSize(14);
-        title1.setTypeface(Typeface.DEFAULT_BOLD);
-        LinearLayout.LayoutParams llp6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                                                                       LinearLayout.LayoutParams.WRAP_CONTENT);
+        TextView achievementTitle = new TextView(activity);
+        achievementTitle.setTextColor(Color.BLACK);
+        achievementTitle.setTextSize(14);
+        achievementTitle.setTypeface(Typeface.DEFAULT_BOLD);
+        LinearLayout.LayoutParams achievementTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                                                                                         LinearLayout.LayoutParams.WRAP_CONTENT);
         int margin = UIUtils.dp2pxWithScale(UIManager.SCALE, 20);
-        llp6.topMargin = margin;
-        llp6.leftMargin = margin;
-        llp6.rightMargin = margin;
-        title1.setLayoutParams(llp6);
-        title1.setGravity(Gravity.CENTER);
+        achievementTitleParams.topMargin = margin;
+        achievementTitleParams.leftMargin = margin;
+        achievementTitleParams.rightMargin = margin;
+        achievementTitle.setLayoutParams(achievementTitleParams);
+        achievementTitle.setGravity(Gravity.CENTER);
         // A hidden achievement that is not yet reached shows placeholder title and subtitle text
         // instead of its real ones.
-        title1.setText(achievementBean.isFullReached() || achievementBean.isVisible() ?
-                               achievementBean.getTitle() :
-                               UIUtils.getLocalizedString(activity,
-                                                          R.string.tds_achievement_string_invisible_title));
-        linearLayout.addView(title1);
+        achievementTitle.setText(achievementBean.isFullReached() || achievementBean.isVisible() ?
+                                         achievementBean.getTitle() :
+                                         UIUtils.getLocalizedString(activity,
+                                                                    R.string.tds_achievement_string_invisible_title));
+        linearLayout.addView(achievementTitle);
         TextView tvSubTitle = new TextView(activity);
         tvSubTitle.setTextColor(0xff999999);
         tvSubTitle.setTextSize(12);
-        LinearLayout.LayoutParams llp7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                                                                       LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp7.topMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 4);
-        int subTitleMagin = UIUtils.dp2pxWithScale(UIManager.SCALE, 10);
-        llp7.leftMargin = subTitleMagin;
-        llp7.rightMargin = subTitleMagin;
-        llp7.bottomMargin = subTitleMagin;
-        tvSubTitle.setLayoutParams(llp7);
+        LinearLayout.LayoutParams subTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                                                                                 LinearLayout.LayoutParams.WRAP_CONTENT);
+        subTitleParams.topMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 4);
+        int subTitleMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 10);
+        subTitleParams.leftMargin = subTitleMargin;
+        subTitleParams.rightMargin = subTitleMargin;
+        subTitleParams.bottomMargin = subTitleMargin;
+        tvSubTitle.setLayoutParams(subTitleParams);
         tvSubTitle.setGravity(Gravity.CENTER);
         tvSubTitle.setText(achievementBean.isFullReached() || achievementBean.isVisible() ?
                                    achievementBean.getSubTitle() :
@@ -251,27 +251,27 @@ class DetailDialog {
 
         // A 12dp white fade at the bottom of the scroll area. It is added after the ScrollView so
         // it draws on top of the content.
-        View fading_edge = new View(activity);
-        GradientDrawable bgFading_edge = new GradientDrawable();
-        bgFading_edge.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
-        bgFading_edge.setColors(new int[]{0x00ffffff, 0xffffffff});
-        fading_edge.setBackground(bgFading_edge);
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                                                                    UIUtils.dp2pxWithScale(UIManager.SCALE,
-                                                                                           12));
-        flp.gravity = Gravity.BOTTOM;
-        fading_edge.setLayoutParams(flp);
-        scrollContainer.addView(fading_edge);
+        View fadingEdge = new View(activity);
+        GradientDrawable fadingEdgeBg = new GradientDrawable();
+        fadingEdgeBg.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
+        fadingEdgeBg.setColors(new int[]{0x00ffffff, 0xffffffff});
+        fadingEdge.setBackground(fadingEdgeBg);
+        FrameLayout.LayoutParams fadingEdgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                                                                 UIUtils.dp2pxWithScale(UIManager.SCALE,
+                                                                                                        12));
+        fadingEdgeParams.gravity = Gravity.BOTTOM;
+        fadingEdge.setLayoutParams(fadingEdgeParams);
+        scrollContainer.addView(fadingEdge);
         rootContainer.addView(scrollContainer);
         TextView date = new TextView(activity);
         date.setTextColor(0xffc8c8c8);
         date.setTextSize(10);
-        LinearLayout.LayoutParams llp8 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                                                                       LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp8.gravity = Gravity.CENTER_HORIZONTAL;
-        llp8.topMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 6);
-        llp8.bottomMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 12);
-        date.setLayoutParams(llp8);
+        LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                                                                             LinearLayout.LayoutParams.WRAP_CONTENT);
+        dateParams.gravity = Gravity.CENTER_HORIZONTAL;
+        dateParams.topMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 6);
+        dateParams.bottomMargin = UIUtils.dp2pxWithScale(UIManager.SCALE, 12);
+        date.setLayoutParams(dateParams);
         // Only reached achievements show a date. The view still stays with empty text, so its
         // margins keep the card's spacing.
         if (achievementBean.isFullReached()) {
