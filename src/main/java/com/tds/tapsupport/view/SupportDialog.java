@@ -156,17 +156,16 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
     /**
      * change close button position when screen orientation changes
      *
-     * @param o screen orientation
+     * @param orientation screen orientation
      */
-    private void handleCloseButtonPosition(int o) {
+    private void handleCloseButtonPosition(int orientation) {
         if (getActivity() == null) {
             return;
         }
         ViewGroup.MarginLayoutParams buttonMarginParams = (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
-        switch (o) {
-            // 1 is Configuration.ORIENTATION_PORTRAIT. Any other orientation leaves the layout
-            // params untouched.
-            case 1:
+        switch (orientation) {
+            // Any other orientation leaves the layout params untouched.
+            case Configuration.ORIENTATION_PORTRAIT:
                 if (isNotch) {
                     // On notched screens in portrait the button is pushed 40 dp down. In landscape
                     // it is moved 40 dp in from the end edge instead.
@@ -251,7 +250,7 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
                     String url = new String(Base64.decode(param, Base64.URL_SAFE));
                     // A payload that decodes to an empty string opens nothing.
                     if (url.length() > 0) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         // With component and selector cleared, the target is chosen by action,
                         // data and the BROWSABLE category alone.
@@ -290,7 +289,7 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
                 newView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
@@ -467,7 +466,7 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
 
         // Display-cutout mode exists from API 28. It lets the full-screen dialog draw into the
         // notch area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
