@@ -642,19 +642,19 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
 
         handler = new SupportHandler(this);
 
-        mWebView = (JavaScriptBridgeWebView) view.findViewById(R.id.webview_support);
-        root = (FrameLayout) view.findViewById(R.id.fl_support_root);
-        closeButton = (ImageButton) view.findViewById(R.id.ib_support_loading_close);
-        loadingView = (TTMGifView) view.findViewById(R.id.gv_support_loading);
+        mWebView = view.findViewById(R.id.webview_support);
+        root = view.findViewById(R.id.fl_support_root);
+        closeButton = view.findViewById(R.id.ib_support_loading_close);
+        loadingView = view.findViewById(R.id.gv_support_loading);
 
         closeButton.setOnClickListener(this);
 
-        networkErrorContainer = (RelativeLayout) view.findViewById(R.id.rl_support_network_container);
-        tv_network_tip = (TextView) view.findViewById(R.id.tv_support_network_tip);
-        iv_network_state = (ImageView) view.findViewById(R.id.iv_support_network_error);
-        iv_show_loading = (ImageView) view.findViewById(R.id.iv_support_show_loading);
+        networkErrorContainer = view.findViewById(R.id.rl_support_network_container);
+        tv_network_tip = view.findViewById(R.id.tv_support_network_tip);
+        iv_network_state = view.findViewById(R.id.iv_support_network_error);
+        iv_show_loading = view.findViewById(R.id.iv_support_show_loading);
 
-        retryButton = (Button) view.findViewById(R.id.bt_support_network_retry);
+        retryButton = view.findViewById(R.id.bt_support_network_retry);
         retryButton.setOnClickListener(this);
 
         AndroidBug5497Workaround.assistActivity(root);
