@@ -107,13 +107,13 @@ public class TapRTCSyncRequestImpl implements TapRTCSyncRequest {
         return new UserID(respText);
     }
 
-    private String request(String url, Map<String, String> headers, Map<String, String> params) throws TapNetException {
+    private String request(String path, Map<String, String> headers, Map<String, String> params) throws TapNetException {
         HttpUrl.Builder builder = new HttpUrl.Builder()
                 .scheme("https")
                 .host(this.hostUrl)
                 .addPathSegment("rtc")
                 .addPathSegment("v1")
-                .addPathSegments(url)
+                .addPathSegments(path)
                 .addQueryParameter("deviceId", deviceId)
                 .addQueryParameter("provider", "GME");
         if (params != null) {
@@ -122,7 +122,7 @@ public class TapRTCSyncRequestImpl implements TapRTCSyncRequest {
             }
         }
 
-        okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder()
+        Request.Builder reqBuilder = new Request.Builder()
                 .url(HostReplaceUtil.getInstance().getReplacedHost(builder.build().toString()))
                 .addHeader("X-LC-Id", this.appId)
                 .addHeader("X-LC-Key", this.appKey)
@@ -134,15 +134,15 @@ public class TapRTCSyncRequestImpl implements TapRTCSyncRequest {
             }
         }
 
-        okhttp3.Call call = this.httpClient.newCall(reqBuilder.build());
+        Call call = this.httpClient.newCall(reqBuilder.build());
 
         // Network I/O is not allowed on the main thread. There the call is posted to the handler
         // thread, and this thread blocks until it finishes.
         boolean inMainThread = Looper.myLooper() == Looper.getMainLooper();
-        Response[] responseAtomicReference = new Response[1];
+        Response[] response = new Response[1];
         if (!inMainThread) {
             try {
-                responseAtomicReference[0] = call.execute();
+                response[0] = call.execute();
             } catch (IOException e) {
                 throw new TapNetException(e);
             }
@@ -151,7 +151,7 @@ public class TapRTCSyncRequestImpl implements TapRTCSyncRequest {
             IOException[] error = {null};
             this.requestHandler.post(() -> {
                 try {
-                    responseAtomicReference[0] = call.execute();
+                    response[0] = call.execute();
                 } catch (IOException e) {
                     error[0] = e;
                 }
@@ -168,13 +168,13 @@ public class TapRTCSyncRequestImpl implements TapRTCSyncRequest {
 
         // Only an exact 200 counts as success; any other status, including other 2xx, becomes an
         // exception with its code and message.
-        if (responseAtomicReference[0].code() != 200) {
-            responseAtomicReference[0].close();
-            throw new TapNetException(responseAtomicReference[0].code(), responseAtomicReference[0].message());
+        if (response[0].code() != 200) {
+            response[0].close();
+            throw new TapNetException(response[0].code(), response[0].message());
         } else {
             try {
                 // A null body or a failed read is wrapped as TapNetException.
-                return Objects.requireNonNull(responseAtomicReference[0].body()).string();
+                return Objects.requireNonNull(response[0].body()).string();
             } catch (Exception e) {
                 throw new TapNetException(e);
             }
