@@ -1,5 +1,6 @@
 package com.tencent.av.sig;
 
+import com.tencent.av.sdk.AvConstants;
 import com.tencent.av.sdk.AvSdkHelper;
 
 /**
@@ -47,7 +48,7 @@ public class AuthBuffer {
     private static void checkSdkStatus() {
         
         int error = AvSdkHelper.loadNativeLibrary(null);
-        authOk = (error == 0) ? true : false;
+        authOk = error == AvConstants.OK;
     }
     
     /**
